@@ -1,0 +1,173 @@
+package altezo.com.codewatch.helpers;
+
+import android.content.Context;
+import android.os.CountDownTimer;
+import android.os.Handler;
+import android.os.Message;
+import android.os.Vibrator;
+import android.util.Log;
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * Turns touches on a view into swipe, click and long-click events, posted to the handler as
+ * msg.arg1 codes 1 to 6.
+ */
+public class SwipeDetector implements View.OnTouchListener {
+	private static final long LONG_CLICK_TIME = 2000;
+	static final int MIN_DISTANCE = 25;
+	private boolean checkTime = false;
+	private long timePassed;
+	private float downX, downY, upX, upY;
+	private View view;
+	private Context context;
+	private Vibrator vibe;
+	private Handler handler;
+	private boolean longClick = false;
+
+	public SwipeDetector(Context pContext, Handler pHandler){
+
+		longClick = false;
+		context = pContext;
+		handler = pHandler;
+		vibe = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
+	}
+	/**
+	 * Ticks every 100 ms for 3 s. It only counts while a press is in progress, and ACTION_DOWN
+	 * restarts it.
+	 */
+	private CountDownTimer MyTimer = new CountDownTimer(3000, 100) {
+		@Override
+		public void onTick(long millisUntilFinished) {
+
+			Log.v("1Watch","MyTimer tick = " + timePassed);
+			if(checkTime){
+				timePassed = timePassed + 100;
+				Log.v("1Watch","checkTime = TRUE");
+				// The long click fires on the 21st tick of a press (2100 ms > 2000), and the count
+				// then restarts from zero.
+				if(timePassed > 2000){
+					timePassed = 0;
+					longClick = true;
+					longClick();
+				} else {
+					longClick = false;
+				}
+			} }
+		@Override
+		public void onFinish() { } }.start();
+	private long startTime;private long elapseTime;
+	private boolean horizontalSwipe = false;
+	private boolean verticalSwipe = false;
+	/**
+	 * Does nothing when no handler was given.
+	 */
+	private void postMessage(int swipeID){
+		if (handler != null) {
+			Message msg = new Message();
+			msg.arg1 = swipeID;
+			handler.sendMessage(msg);
+		}
+	}
+
+	public void onLeftToRightSwipe(){
+		postMessage(2);
+	}
+
+	public void onRightToLeftSwipe(){
+		postMessage(1);
+	}
+
+	public void onTopToBottomSwipe(){
+		postMessage(3);
+	}
+
+	public void onBottomToTopSwipe(){
+		postMessage(4);
+	}
+
+	public void click(){
+		postMessage(5);
+	}
+	public void longClick(){
+		vibe.vibrate(100);
+		postMessage(6);
+		longClick = true;
+	}
+
+	public boolean onTouch(View v, MotionEvent event) {
+		view = v;
+		switch (event.getAction()) {
+			case 	MotionEvent.ACTION_DOWN: {
+
+				timePassed = 0;
+				checkTime = true;
+				MyTimer.start();
+				startTime = System.currentTimeMillis();
+				downX = event.getX();
+				downY = event.getY();
+				return true;
+			}
+			case MotionEvent.ACTION_UP: {
+
+				// After a long click, the release is not classified and falls through to the
+				// default case.
+				if(longClick==false){
+				timePassed = 0;
+				checkTime = false;
+				elapseTime = System.currentTimeMillis() - startTime;
+				upX = event.getX();
+				upY = event.getY();
+				float deltaX = downX - upX;
+				float deltaY = downY - upY;
+					// Ties, including no movement at all, count as vertical.
+					if(Math.abs(deltaX) > Math.abs(deltaY)){
+						horizontalSwipe = true;
+						verticalSwipe = false;
+					}else {
+						horizontalSwipe = false;
+						verticalSwipe = true;
+					}
+
+					if (horizontalSwipe) {
+						// A move of 25 px or less on the main axis is a click, and it returns
+						// false so the event is not consumed.
+						if (Math.abs(deltaX) > MIN_DISTANCE) {
+							// deltaX is down minus up, so a negative value means the finger moved
+							// right.
+							if (deltaX < 0) {
+								onLeftToRightSwipe();
+								return true;
+							}
+							if (deltaX > 0) {
+								onRightToLeftSwipe();
+								return true;
+							}
+						} else {
+							click();
+							return false;
+						}
+					} else if(verticalSwipe){
+							if (Math.abs(deltaY) > MIN_DISTANCE) {
+								if (deltaY < 0) {
+									onTopToBottomSwipe();
+									return true;
+								}
+								if (deltaY > 0) {
+									onBottomToTopSwipe();
+									return true;
+								}
+							} else {
+								click();
+								return false; // We don't consume the event
+							}
+						}
+					}
+				}
+
+			default: {
+				return false;
+			}
+		}
+	}
+}
