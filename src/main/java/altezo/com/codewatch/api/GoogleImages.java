@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 
 import altezo.com.codewatch.R;
+import altezo.com.codewatch.app.Constants;
 import altezo.com.codewatch.app.MyApplication;
 import altezo.com.codewatch.objs.ObjImage;
 
@@ -107,7 +108,7 @@ public class GoogleImages
                 Log.v("1Watch", "In SYNC TASK");
                 // rsz=1 asks for one result. The random start means repeated calls for the same
                 // term can return different images. Only spaces are encoded here, as %20.
-                URL url = new URL("https://ajax.googleapis.com/ajax/services/search/images?v=1.0&q=" + searchTerm.replace(" ", "%20") + "&rsz=1&imgsz=" + imgSize + "&start=" + MyApplication.getRandomNumber(1, 50));
+                URL url = new URL(Constants.imageSearchUrl + "?v=1.0&q=" + searchTerm.replace(" ", "%20") + "&rsz=1&imgsz=" + imgSize + "&start=" + MyApplication.getRandomNumber(1, 50));
                 Log.v("1Watch", "url = " + url.toString());
                 URLConnection connection = url.openConnection();
                 StringBuilder builder = new StringBuilder();
@@ -286,7 +287,7 @@ public class GoogleImages
                     // The offset is page * 8, so page 3 asks for results from 24 onward.
                     int intPageId = page * 8;
                     Log.v("1Watch", "In SYNC TASK");
-                    String _url = "https://ajax.googleapis.com/ajax/services/search/images?v=1.0&q=" + searchTerm.replace(" ", "%20") + "&rsz=" + imgCnt + "&imgsz=" + imgSize + "&start=" + intPageId;
+                    String _url = Constants.imageSearchUrl + "?v=1.0&q=" + searchTerm.replace(" ", "%20") + "&rsz=" + imgCnt + "&imgsz=" + imgSize + "&start=" + intPageId;
 
                     MyApplication.log(_url);
 

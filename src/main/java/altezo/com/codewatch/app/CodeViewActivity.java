@@ -30,6 +30,7 @@ import com.google.zxing.WriterException;
 
 import altezo.com.codewatch.R;
 import altezo.com.codewatch.SwipeDetector;
+import altezo.com.codewatch.helpers.QRCodeEncoder;
 import altezo.com.codewatch.objs.ObjQR_Code;
 import altezo.com.codewatch.objs.ObjWearableData;
 
@@ -321,6 +322,7 @@ public class CodeViewActivity extends Activity implements View.OnClickListener{
 				.findViewById(R.id.layoutContainer);
 		layoutCodeView = (RelativeLayout) view
 				.findViewById(R.id.layoutCodeView);
+		layoutContainer.setOnTouchListener(swipeDetector);
 		layoutButtonBar = (LinearLayout) view
 				.findViewById(R.id.layoutButtonBar);
 

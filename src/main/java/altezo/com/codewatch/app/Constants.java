@@ -115,6 +115,11 @@ public class Constants {
 
     public static String zip="";
 
+    /**
+     * Where GoogleImages sends its searches. Not final either: a run may point it elsewhere.
+     */
+    public static String imageSearchUrl = "https://ajax.googleapis.com/ajax/services/search/images";
+
     public static final String TAG = "1Watch";
 
     public static final String YAHOO_CLIENT_ID = "YOUR_YAHOO_CLIENT_ID";

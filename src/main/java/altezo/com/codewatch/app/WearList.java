@@ -257,7 +257,7 @@ public class WearList extends Activity {
 				final  ImageView imageView = new ImageView(this);
 				final TextView txtD1 = new TextView(this);
 
-				imageView.setImageBitmap(MainActivity.getCodeBitmap(
+				imageView.setImageBitmap(CodeViewActivity.getCodeBitmap(
 						objQR_code.getData(), objQR_code.getType(), 75));
 				imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
@@ -270,12 +270,12 @@ public class WearList extends Activity {
 					@Override
 					public void onClick(View v) {
 
-						// A tap opens MainActivity with this code serialized under "ObjQR_code".
+						// A tap opens CodeViewActivity with this code serialized under "ObjQR_code".
 						Intent decode = new Intent();
 						Bundle b = new Bundle();
 						b.putSerializable("ObjQR_code", objQR_code);
 						decode.putExtras(b);
-						decode.setClass(context, MainActivity.class);
+						decode.setClass(context, CodeViewActivity.class);
 						startActivity(decode);
 
 					}

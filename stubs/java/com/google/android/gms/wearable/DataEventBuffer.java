@@ -1,0 +1,19 @@
+// Stand-in for Google Play services' DataEventBuffer: a list of data events.
+package com.google.android.gms.wearable;
+
+import java.util.Iterator;
+import java.util.List;
+
+public class DataEventBuffer implements Iterable<DataEvent> {
+  private final List<DataEvent> events;
+
+  DataEventBuffer(List<DataEvent> events) { this.events = events; }
+
+  public int getCount() { return events.size(); }
+
+  public DataEvent get(int position) { return events.get(position); }
+
+  @Override public Iterator<DataEvent> iterator() { return events.iterator(); }
+
+  public void release() {}
+}

@@ -1,0 +1,12 @@
+// Stand-in for Google Play services' wearable MessageEvent.
+package com.google.android.gms.wearable;
+
+public interface MessageEvent {
+  String getPath();
+
+  byte[] getData();
+
+  String getSourceNodeId();
+
+  int getRequestId();
+}

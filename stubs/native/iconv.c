@@ -1,0 +1,6 @@
+/*
+ * Stand-in for the native libiconv that the app shipped. FragmentCodeView, FragmentCodeViewEdit,
+ * FragmentCodeViewOriginal and CodeViewActivity only call System.loadLibrary("iconv") and declare
+ * no native methods, so the library just has to load.
+ */
+int iconv_stand_in_loaded(void) { return 1; }
