@@ -101,7 +101,7 @@ public class MainActivity extends ActionBarActivity {
 
 	public int action;
 	private static CharSequence mTitle;
-	private static Boolean initialized = false;
+	private Boolean initialized = false;
 	private Fragment currentFragment;
 
 	public LinearLayout fragmentContainer;
@@ -590,8 +590,7 @@ public class MainActivity extends ActionBarActivity {
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		// initialized is static and only set here, so from now on startUp skips drawer and action
-		// bar setup in this process, later onCreate calls included.
+		// This screen is already set up, so startUp skips drawer and action bar setup from now on.
 		initialized = true;
 		setIntent(intent);		
 
