@@ -420,7 +420,7 @@ public class MainActivity extends ActionBarActivity {
 
 	private void reviewApp() {
 		Uri marketUri = Uri.parse("market://details?id=" + getPackageName());
-		Intent it = new Intent();
+		Intent it = new Intent(Intent.ACTION_VIEW);
 		it.setData(marketUri);
 		startActivity(it);
 	}

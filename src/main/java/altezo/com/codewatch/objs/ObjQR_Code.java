@@ -116,17 +116,13 @@ public class ObjQR_Code implements Serializable, Comparable<ObjQR_Code>{
 		updateWearableDb(pContext);
 
 	}
-	/**
-	 * Unlike the two-argument overload, this also uppercases data, while the delete before it
-	 * matches data as given.
-	 */
 	public static void storeQRCode(Context pContext, ObjQR_Code objQR_Code,boolean hasBitmap){
 		String sql = "INSERT OR IGNORE INTO MyQRCodes (type, sender, title, category, data, color, bitmap) " +
 				"VALUES ('" + objQR_Code.getType().replace("'","''").toUpperCase() + "', " +
 				"'" + objQR_Code.getSender().replace("'","''").toUpperCase() + "', " +
 				"'" + objQR_Code.getTitle().replace("'","''").toUpperCase() + "', " +
 				"'" + objQR_Code.getCategory().replace("'","''").toUpperCase() + "', " +
-				"'" + objQR_Code.getData().replace("'","''").toUpperCase() + "', " +
+				"'" + objQR_Code.getData().replace("'","''") + "', " +
 				"'" + escapeSql(objQR_Code.getColor())  + "', " +
 				"'" + escapeSql(objQR_Code.getBitmap()) + "') ";
 
