@@ -14,6 +14,7 @@ import android.speech.RecognizerIntent;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Spinner;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.android.gms.wearable.WearableLink;
@@ -45,6 +46,7 @@ import altezo.com.codewatch.helpers.QRCodeEncoder;
 import altezo.com.codewatch.objs.ObjQR_Code;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -126,7 +128,8 @@ public class InputsTest {
     @Test
     public void sharedTextAndPictureOpenEditScreen() throws Exception {
         MainActivity a = launch(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "http://example.com"));
-        assertTrue(screen(a).startsWith("FragmentCodeViewEdit:http://example.com"));
+        assertEquals("FragmentCodeViewEdit:http://example.com:CODE_39", screen(a));
+        assertNotNull(((ImageView) a.findViewById(R.id.imageView)).getDrawable()); // drawn in the spinner's format
         Uri uri = picture("shared", new QRCodeEncoder("shared qr", null, "TEXT_TYPE", "QR_CODE", 300).encodeAsBitmap());
         a = launch(new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, uri));
         assertEquals("FragmentCodeViewEdit:shared qr:QR_CODE", screen(a));

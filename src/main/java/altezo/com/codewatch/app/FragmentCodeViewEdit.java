@@ -215,6 +215,7 @@ public class FragmentCodeViewEdit extends DialogFragment implements View.OnClick
         layout_weight4 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 4f);
 
         initUI();
+        txtCodeData.addTextChangedListener(textWatcher);
 
         // White is set before the arguments are read, so a code loaded by displayCode replaces it.
         // processCode leaves it white. Color.parseColor accepts this #AARRGGBB form as well as

@@ -57,6 +57,8 @@ public class WearList extends Activity {
 
 	boolean isInflated = false;
 
+	private String searchFor = "";
+
 	// reloads the list whenever a message is posted
 	public Handler refreshList = new Handler() {
 		@Override
@@ -133,8 +135,9 @@ public class WearList extends Activity {
 	protected void onResume() {
 		super.onResume();
 		
+		// The list keeps the last voice search, which comes back just before this runs.
 		if(isInflated)
-			loadQRFeed();
+			loadQRFeed(searchFor);
 		
 	}
 
@@ -313,6 +316,7 @@ public class WearList extends Activity {
 	}
 
 	private void loadQRFeed(String search) {
+		searchFor = search;
 		loadQRFeed(ObjQR_Code.getQR_Codes_ObjQR(this, search));
 	}
 

@@ -60,8 +60,8 @@ public class PushCodeReceiver extends BroadcastReceiver {
 			dataBitmap = json.getString("dataBitmap").toString();
 
 			
-			// "color" and "bitmap" are passed as literal strings.
-			ObjQR_Code objQR_code = new ObjQR_Code(type, sender, title, category, data, dataBitmap,"color", "bitmap");
+			// A push carries no colour or picture: white (the edit screen's default) and none.
+			ObjQR_Code objQR_code = new ObjQR_Code(type, sender, title, category, data, dataBitmap,"#ffffffff", null);
 			
 			
 			
