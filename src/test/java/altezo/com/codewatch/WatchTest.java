@@ -38,9 +38,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
-import java.net.ContentHandler;
-import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -80,6 +77,7 @@ public class WatchTest {
         WearableLink.dataItems.clear();
         WearableLink.messages.clear();
         WearableLink.services.clear();
+        AndroidUrlContent.install();
     }
 
     private ObjWearableData sent(int back) {
@@ -263,15 +261,6 @@ public class WatchTest {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         ShadowMediaStore.setStubBitmapForThumbnails(picture);
-        try { // as on Android, a picture's URL content is its stream (the host JDK gives an ImageProducer)
-            URLConnection.setContentHandlerFactory(type -> !type.startsWith("image/") ? null : new ContentHandler() {
-                @Override
-                public Object getContent(URLConnection c) throws IOException {
-                    return c.getInputStream();
-                }
-            });
-        } catch (Error alreadySet) {
-        }
         String url = ImageSearchServer.start().replace("/ajax/services/search/images", "/images/red-apple.png");
         String[] sources = {file.getPath(), url, "1"}; // file, URL, media store id: IMAGE_FROM_ 0, 1, 2
         for (int i = 0; i < 3; i++) {

@@ -1,0 +1,267 @@
+package altezo.com.codewatch;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.speech.RecognizerIntent;
+import android.view.Gravity;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.gms.tasks.Tasks;
+import com.google.android.gms.wearable.Asset;
+import com.google.android.gms.wearable.DataItem;
+import com.google.android.gms.wearable.DataMapItem;
+import com.google.android.gms.wearable.Wearable;
+import com.google.android.gms.wearable.WearableLink;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import imagesearch.ImageSearchServer;
+
+import java.io.FileInputStream;
+import java.io.ObjectInputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import altezo.com.codewatch.app.Constants;
+import altezo.com.codewatch.app.MainActivity;
+import altezo.com.codewatch.app.MyApplication;
+import altezo.com.codewatch.objs.ObjImage;
+import altezo.com.codewatch.objs.ObjQR_Code;
+import altezo.com.codewatch.objs.ObjQR_CodeItem;
+import altezo.com.codewatch.objs.ObjWearableData;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ItemsTest {
+    private MainActivity a;
+
+    @Before
+    public void clearLink() {
+        WearableLink.dataItems.clear();
+        WearableLink.messages.clear();
+        WearableLink.services.clear();
+        AndroidUrlContent.install();
+    }
+
+    @Test
+    public void items() throws Exception {
+        openCode("ITEM-1");
+        ImageView image = a.fragmentContainer.findViewById(R.id.imageView);
+        image.performClick();
+        idle();
+        assertTrue(a.drawerLayout.isDrawerOpen(Gravity.RIGHT));
+        assertEquals("MY ITEMS", ((TextView) a.fragmentContainerRight.findViewById(R.id.txtFragmentTitle)).getText().toString());
+
+        a.fragmentContainerRight.findViewById(R.id.imgSpeak).performClick();
+        idle();
+        Dialog add = ShadowDialog.getLatestDialog();
+        ((EditText) add.findViewById(R.id.edtNotes)).setText("lunch");
+        ((EditText) add.findViewById(R.id.edtDollars)).setText("12");
+        add.findViewById(R.id.btnColorChooser).performClick();
+        idle();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1).performClick();
+        add.findViewById(R.id.bitmapButton).performClick();
+        idle();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        giveBack();
+        add.findViewById(R.id.btnSave).performClick();
+        idle();
+
+        List<ObjQR_CodeItem> items = ObjQR_CodeItem.getQR_CodeItems(a, "ITEM-1");
+        assertEquals(1, items.size());
+        assertEquals("lunch", items.get(0).getNotes());
+        assertEquals(12, items.get(0).getValue());
+        assertEquals("#FF0000", items.get(0).getColor());
+        ListView list = a.fragmentContainerRight.findViewById(R.id.listView);
+        assertEquals(1, list.getAdapter().getCount());
+        Bitmap picture = MyApplication.convertStringToBitmap(items.get(0).getBitmap());
+
+        assertTrue(a.drawerLayout.isDrawerOpen(Gravity.RIGHT));
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        idle();
+        Bitmap shown = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        assertTrue(shown.sameAs(picture));
+        assertFalse(a.drawerLayout.isDrawerOpen(Gravity.RIGHT));
+
+        list = a.fragmentContainerRight.findViewById(R.id.listView);
+        list.getChildAt(0).performLongClick();
+        idle();
+        assertTrue(ObjQR_CodeItem.getQR_CodeItems(a, "ITEM-1").isEmpty());
+
+        // camera (18) and gallery (16) from the drawer's buttons, and a recognizer result (1234)
+        a.fragmentContainerRight.findViewById(R.id.imgSearch).performClick();
+        giveBack();
+        a.fragmentContainerRight.findViewById(R.id.imgImage).performClick();
+        giveBack();
+        a.fragmentQRCodeItems.onActivityResult(1234, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(Arrays.asList("Dinner Out", "dinner"))));
+        idle();
+        items = ObjQR_CodeItem.getQR_CodeItems(a, "ITEM-1");
+        assertEquals(3, items.size());
+        assertEquals("dinner out", items.get(2).getNotes());
+        list = a.fragmentContainerRight.findViewById(R.id.listView);
+        assertEquals(3, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void onlineImages() throws Exception {
+        Constants.imageSearchUrl = ImageSearchServer.start();
+        openCode("ITEM-2");
+        a.fragmentContainer.findViewById(R.id.imageView).performClick();
+        idle();
+        a.fragmentContainerRight.findViewById(R.id.imgSpeak).performClick();
+        idle();
+        Dialog add = ShadowDialog.getLatestDialog();
+        ((EditText) add.findViewById(R.id.edtNotes)).setText("red apple");
+        add.findViewById(R.id.bitmapButton).performClick();
+        idle();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        idle();
+        Dialog images = ShadowDialog.getLatestDialog();
+        assertEquals("GOOGLE IMAGES", ((TextView) images.findViewById(R.id.txtFragmentTitle)).getText().toString());
+        ListView list = images.findViewById(R.id.listView);
+        waitFor(() -> list.getAdapter() != null);
+        assertTrue(list.getAdapter().getCount() > 0);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            assertTrue(((ObjImage) list.getAdapter().getItem(i)).getImageUrl().endsWith("/images/red-apple.png"));
+        }
+        ImageView button = add.findViewById(R.id.bitmapButton);
+        Object before = button.getDrawable();
+        list.performItemClick(null, 0, 0);
+        waitFor(() -> button.getDrawable() != before);
+        assertFalse(images.isShowing());
+        add.findViewById(R.id.btnSave).performClick();
+        idle();
+
+        List<ObjQR_CodeItem> items = ObjQR_CodeItem.getQR_CodeItems(a, "ITEM-2");
+        assertEquals(1, items.size());
+        Bitmap apple = MyApplication.getResizedBitmap(BitmapFactory.decodeStream(new FileInputStream("stubs/images/red-apple.png")), 400);
+        assertTrue(apple.sameAs(MyApplication.convertStringToBitmap(items.get(0).getBitmap())));
+    }
+
+    @Test
+    public void sendAndShare() throws Exception {
+        ObjQR_Code.storeQRCode(RuntimeEnvironment.getApplication(), new ObjQR_Code("QR_CODE", "ME", "Other", "", "OTHER-1", null, "#993333", null));
+        openCode("SEND-1");
+        a.fragmentContainer.findViewById(R.id.btnSendCode).performClick();
+        assertSent("SEND-1");
+
+        shadowOf(a).clickMenuItem(R.id.edit_button);
+        idle();
+        ImageView edited = a.fragmentContainer.findViewById(R.id.imageView);
+        waitFor(() -> edited.getDrawable() instanceof BitmapDrawable);
+        a.fragmentContainer.findViewById(R.id.btnSendCode).performClick();
+        assertSent("SEND-1");
+
+        a.onBackPressed();
+        idle();
+        assertNotNull(a.fragmentContainer.findViewById(R.id.btnSyncData));
+        WearableLink.dataItems.clear();
+        a.fragmentContainer.findViewById(R.id.btnSyncData).performClick();
+        ObjWearableData all = lastSent();
+        assertEquals(1001, all.getCommand());
+        List<String> codes = new ArrayList<>();
+        for (Object code : all.getObjectList()) codes.add(((ObjQR_Code) code).getData());
+        assertTrue(codes.containsAll(Arrays.asList("SEND-1", "OTHER-1")));
+
+        a.fragmentContainer.findViewById(R.id.btnShowList).performClick();
+        idle();
+        assertTrue(a.drawerLayout.isDrawerOpen(Gravity.LEFT));
+        a.onBackPressed();
+        idle();
+        assertFalse(a.drawerLayout.isDrawerOpen(Gravity.LEFT));
+        assertFalse(a.isFinishing());
+        a.onBackPressed();
+        assertTrue(a.isFinishing());
+
+        launch();
+        a.fragmentContainer.findViewById(R.id.btnClose).performClick();
+        assertTrue(a.isFinishing());
+    }
+
+    private void assertSent(String data) throws Exception {
+        Intent chooser = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertNotNull(share.getParcelableExtra(Intent.EXTRA_STREAM));
+        ObjWearableData sent = lastSent();
+        assertEquals(1, sent.getCommand());
+        assertEquals(data, ((ObjQR_Code) sent.getObject()).getData());
+    }
+
+    private ObjWearableData lastSent() throws Exception {
+        DataItem item = WearableLink.dataItems.get(WearableLink.dataItems.size() - 1);
+        Asset asset = DataMapItem.fromDataItem(item).getDataMap().getAsset(ObjWearableData.class.getName());
+        try (ObjectInputStream in = new ObjectInputStream(Tasks.await(Wearable.getDataClient(a).getFdForAsset(asset)).getInputStream())) {
+            return (ObjWearableData) in.readObject();
+        }
+    }
+
+    private void launch() {
+        a = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
+        idle();
+    }
+
+    // stores a code, launches the app and taps the code in the left drawer's grid
+    private void openCode(String data) throws Exception {
+        ObjQR_Code.storeQRCode(RuntimeEnvironment.getApplication(), new ObjQR_Code("QR_CODE", "ME", "Gym card", "", data, null, "#336699", null));
+        launch();
+        GridView grid = a.fragmentContainerLeft.findViewById(R.id.gridView);
+        grid.performItemClick(null, 0, 0);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
+        ImageView image = a.fragmentContainer.findViewById(R.id.imageView);
+        waitFor(() -> image.getDrawable() instanceof BitmapDrawable);
+    }
+
+    // nothing draws here, so the drawers' slide is stepped by hand
+    private void idle() {
+        for (int i = 0; i < 40; i++) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(25));
+            if (a != null) a.drawerLayout.computeScroll();
+        }
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    // Robolectric's MediaStore hands back a blank 100x100 picture for any uri
+    private void giveBack() {
+        ShadowActivity s = shadowOf(a);
+        s.receiveResult(s.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+        idle();
+    }
+}
