@@ -19,7 +19,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.google.android.gms.wearable.WearableLink;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.Result;
@@ -56,9 +55,7 @@ public class CodesTest {
 
     @Before
     public void clearLink() {
-        WearableLink.dataItems.clear();
-        WearableLink.messages.clear();
-        WearableLink.services.clear();
+        TestHost.reset();
     }
 
     @Test

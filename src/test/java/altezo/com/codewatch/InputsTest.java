@@ -17,7 +17,6 @@ import android.widget.Spinner;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.android.gms.wearable.WearableLink;
 import com.google.zxing.integration.android.IntentIntegrator;
 
 import org.junit.Before;
@@ -65,9 +64,7 @@ public class InputsTest {
 
     @Before
     public void clearLink() {
-        WearableLink.dataItems.clear();
-        WearableLink.messages.clear();
-        WearableLink.services.clear();
+        TestHost.reset();
     }
 
     @Test

@@ -63,10 +63,7 @@ public class ItemsTest {
 
     @Before
     public void clearLink() {
-        WearableLink.dataItems.clear();
-        WearableLink.messages.clear();
-        WearableLink.services.clear();
-        AndroidUrlContent.install();
+        TestHost.reset();
     }
 
     @Test

@@ -74,10 +74,7 @@ public class WatchTest {
     @Before
     public void setUp() {
         app = (MyApplication) RuntimeEnvironment.getApplication();
-        WearableLink.dataItems.clear();
-        WearableLink.messages.clear();
-        WearableLink.services.clear();
-        AndroidUrlContent.install();
+        TestHost.reset();
     }
 
     private ObjWearableData sent(int back) {
