@@ -125,13 +125,13 @@ public class MyApplication extends Application {
 	 */
 	public static Bitmap getResizedBitmap(Bitmap bitmap, int maxSize) {
 		float scale = (float) maxSize / Math.max(bitmap.getWidth(), bitmap.getHeight());
-		int width = Math.max(1, Math.round(bitmap.getWidth() * scale));
-		int height = Math.max(1, Math.round(bitmap.getHeight() * scale));
+		int width = Math.round(bitmap.getWidth() * scale);
+		int height = Math.round(bitmap.getHeight() * scale);
 		return Bitmap.createScaledBitmap(bitmap, width, height, true);
 	}
 
 	public static Bitmap getScreenShot(View view) {
-		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
+		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
 		view.draw(new Canvas(bitmap));
 		return bitmap;
 	}
