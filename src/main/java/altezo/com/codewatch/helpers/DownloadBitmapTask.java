@@ -14,31 +14,31 @@ import java.net.URL;
  * Downloads a picture and hands the Bitmap (null on failure) to the handler in msg.obj.
  */
 public class DownloadBitmapTask extends AsyncTask<Void, Void, Bitmap> {
-    private String url;
-    private Handler handler;
+	private String url;
+	private Handler handler;
 
-    public DownloadBitmapTask(String url, Handler handler) {
-        this.url = url;
-        this.handler = handler;
-    }
+	public DownloadBitmapTask(String url, Handler handler) {
+		this.url = url;
+		this.handler = handler;
+	}
 
-    @Override
-    protected Bitmap doInBackground(Void... params) {
-        try {
-            InputStream in = new URL(url).openStream();
-            Bitmap bitmap = BitmapFactory.decodeStream(in);
-            in.close();
-            return bitmap;
-        } catch (IOException e) {
-            e.printStackTrace();
-            return null;
-        }
-    }
+	@Override
+	protected Bitmap doInBackground(Void... params) {
+		try {
+			InputStream in = new URL(url).openStream();
+			Bitmap bitmap = BitmapFactory.decodeStream(in);
+			in.close();
+			return bitmap;
+		} catch (IOException e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
 
-    @Override
-    protected void onPostExecute(Bitmap bitmap) {
-        Message msg = new Message();
-        msg.obj = bitmap;
-        handler.sendMessage(msg);
-    }
+	@Override
+	protected void onPostExecute(Bitmap bitmap) {
+		Message msg = new Message();
+		msg.obj = bitmap;
+		handler.sendMessage(msg);
+	}
 }
