@@ -3,4 +3,3 @@
  * FragmentCodeViewOriginal and CodeViewActivity only call System.loadLibrary("iconv") and declare
  * no native methods, so the library just has to load.
  */
-int iconv_stand_in_loaded(void) { return 1; }

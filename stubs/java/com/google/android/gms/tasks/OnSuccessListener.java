@@ -2,5 +2,5 @@
 package com.google.android.gms.tasks;
 
 public interface OnSuccessListener<TResult> {
-  void onSuccess(TResult result);
+    void onSuccess(TResult result);
 }

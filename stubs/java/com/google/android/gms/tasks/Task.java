@@ -2,9 +2,7 @@
 package com.google.android.gms.tasks;
 
 public abstract class Task<TResult> {
-  public abstract TResult getResult();
+    public abstract TResult getResult();
 
-  public abstract boolean isSuccessful();
-
-  public abstract Task<TResult> addOnSuccessListener(OnSuccessListener<? super TResult> listener);
+    public abstract Task<TResult> addOnSuccessListener(OnSuccessListener<? super TResult> listener);
 }

@@ -7,24 +7,22 @@ import android.os.Looper;
 import java.util.concurrent.ExecutionException;
 
 public final class Tasks {
-  private Tasks() {}
+    private Tasks() {}
 
-  public static <TResult> Task<TResult> forResult(TResult result) {
-    return new Task<TResult>() {
-      @Override public TResult getResult() { return result; }
+    public static <TResult> Task<TResult> forResult(TResult result) {
+        return new Task<TResult>() {
+            @Override public TResult getResult() { return result; }
 
-      @Override public boolean isSuccessful() { return true; }
+            @Override
+            public Task<TResult> addOnSuccessListener(OnSuccessListener<? super TResult> listener) {
+                new Handler(Looper.getMainLooper()).post(() -> listener.onSuccess(result));
+                return this;
+            }
+        };
+    }
 
-      @Override
-      public Task<TResult> addOnSuccessListener(OnSuccessListener<? super TResult> listener) {
-        new Handler(Looper.getMainLooper()).post(() -> listener.onSuccess(result));
-        return this;
-      }
-    };
-  }
-
-  public static <TResult> TResult await(Task<TResult> task)
-      throws ExecutionException, InterruptedException {
-    return task.getResult();
-  }
+    public static <TResult> TResult await(Task<TResult> task)
+            throws ExecutionException, InterruptedException {
+        return task.getResult();
+    }
 }

@@ -2,12 +2,12 @@
 package com.google.android.gms.wearable;
 
 public class Asset {
-  final byte[] data;
+    final byte[] data;
 
-  private Asset(byte[] data) { this.data = data; }
+    private Asset(byte[] data) { this.data = data; }
 
-  public static Asset createFromBytes(byte[] assetData) {
-    if (assetData == null) throw new IllegalArgumentException("Asset data cannot be null");
-    return new Asset(assetData.clone());
-  }
+    public static Asset createFromBytes(byte[] assetData) {
+        if (assetData == null) throw new IllegalArgumentException("Asset data cannot be null");
+        return new Asset(assetData.clone());
+    }
 }

@@ -7,21 +7,21 @@ import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 
 public class DataClient {
-  DataClient() {}
+    DataClient() {}
 
-  public Task<DataItem> putDataItem(PutDataRequest request) {
-    return Tasks.forResult(WearableLink.put(request));
-  }
+    public Task<DataItem> putDataItem(PutDataRequest request) {
+        return Tasks.forResult(WearableLink.put(request));
+    }
 
-  public Task<GetFdForAssetResponse> getFdForAsset(Asset asset) {
-    return Tasks.forResult(new GetFdForAssetResponse(asset.data));
-  }
+    public Task<GetFdForAssetResponse> getFdForAsset(Asset asset) {
+        return Tasks.forResult(new GetFdForAssetResponse(asset.data));
+    }
 
-  public static class GetFdForAssetResponse {
-    private final byte[] data;
+    public static class GetFdForAssetResponse {
+        private final byte[] data;
 
-    GetFdForAssetResponse(byte[] data) { this.data = data; }
+        GetFdForAssetResponse(byte[] data) { this.data = data; }
 
-    public InputStream getInputStream() { return new ByteArrayInputStream(data); }
-  }
+        public InputStream getInputStream() { return new ByteArrayInputStream(data); }
+    }
 }

@@ -5,15 +5,9 @@ import java.util.Iterator;
 import java.util.List;
 
 public class DataEventBuffer implements Iterable<DataEvent> {
-  private final List<DataEvent> events;
+    private final List<DataEvent> events;
 
-  DataEventBuffer(List<DataEvent> events) { this.events = events; }
+    DataEventBuffer(List<DataEvent> events) { this.events = events; }
 
-  public int getCount() { return events.size(); }
-
-  public DataEvent get(int position) { return events.get(position); }
-
-  @Override public Iterator<DataEvent> iterator() { return events.iterator(); }
-
-  public void release() {}
+    @Override public Iterator<DataEvent> iterator() { return events.iterator(); }
 }

@@ -2,13 +2,13 @@
 package com.google.android.gms.wearable;
 
 public class DataMapItem {
-  private final DataMap dataMap;
+    private final DataMap dataMap;
 
-  private DataMapItem(DataMap dataMap) { this.dataMap = dataMap; }
+    private DataMapItem(DataMap dataMap) { this.dataMap = dataMap; }
 
-  public static DataMapItem fromDataItem(DataItem dataItem) {
-    return new DataMapItem(((WearableLink.Item) dataItem).dataMap);
-  }
+    public static DataMapItem fromDataItem(DataItem dataItem) {
+        return new DataMapItem(((WearableLink.Item) dataItem).dataMap);
+    }
 
-  public DataMap getDataMap() { return dataMap; }
+    public DataMap getDataMap() { return dataMap; }
 }

@@ -5,9 +5,10 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
 public class MessageClient {
-  MessageClient() {}
+    MessageClient() {}
 
-  public Task<Integer> sendMessage(String nodeId, String path, byte[] data) {
-    return Tasks.forResult(WearableLink.send(path, data));
-  }
+    public Task<Void> sendMessage(String nodeId, String path, byte[] data) {
+        WearableLink.send(path, data);
+        return Tasks.forResult(null);
+    }
 }

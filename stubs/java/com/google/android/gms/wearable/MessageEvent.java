@@ -2,11 +2,7 @@
 package com.google.android.gms.wearable;
 
 public interface MessageEvent {
-  String getPath();
+    String getPath();
 
-  byte[] getData();
-
-  String getSourceNodeId();
-
-  int getRequestId();
+    byte[] getData();
 }

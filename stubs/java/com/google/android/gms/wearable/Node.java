@@ -2,7 +2,5 @@
 package com.google.android.gms.wearable;
 
 public interface Node {
-  String getId();
-
-  String getDisplayName();
+    String getId();
 }

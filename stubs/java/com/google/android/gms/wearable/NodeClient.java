@@ -7,14 +7,10 @@ import java.util.Collections;
 import java.util.List;
 
 public class NodeClient {
-  NodeClient() {}
+    NodeClient() {}
 
-  public Task<List<Node>> getConnectedNodes() {
-    Node watch = new Node() {
-      @Override public String getId() { return WearableLink.WATCH_NODE; }
-
-      @Override public String getDisplayName() { return "Watch"; }
-    };
-    return Tasks.forResult(Collections.singletonList(watch));
-  }
+    public Task<List<Node>> getConnectedNodes() {
+        Node watch = () -> WearableLink.WATCH_NODE;
+        return Tasks.forResult(Collections.singletonList(watch));
+    }
 }

@@ -2,11 +2,11 @@
 package com.google.android.gms.wearable;
 
 public class PutDataRequest {
-  final String path;
-  final DataMap dataMap;
+    final String path;
+    final DataMap dataMap;
 
-  PutDataRequest(String path, DataMap dataMap) {
-    this.path = path;
-    this.dataMap = dataMap;
-  }
+    PutDataRequest(String path, DataMap dataMap) {
+        this.path = path;
+        this.dataMap = dataMap;
+    }
 }

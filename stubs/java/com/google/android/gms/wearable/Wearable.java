@@ -4,11 +4,11 @@ package com.google.android.gms.wearable;
 import android.content.Context;
 
 public class Wearable {
-  private Wearable() {}
+    private Wearable() {}
 
-  public static DataClient getDataClient(Context context) { return new DataClient(); }
+    public static DataClient getDataClient(Context context) { return new DataClient(); }
 
-  public static MessageClient getMessageClient(Context context) { return new MessageClient(); }
+    public static MessageClient getMessageClient(Context context) { return new MessageClient(); }
 
-  public static NodeClient getNodeClient(Context context) { return new NodeClient(); }
+    public static NodeClient getNodeClient(Context context) { return new NodeClient(); }
 }

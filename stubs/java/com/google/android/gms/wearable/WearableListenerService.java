@@ -7,22 +7,22 @@ import android.content.Intent;
 import android.os.IBinder;
 
 public abstract class WearableListenerService extends Service {
-  @Override
-  public void onCreate() {
-    super.onCreate();
-    WearableLink.services.add(this);
-  }
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        WearableLink.services.add(this);
+    }
 
-  @Override
-  public void onDestroy() {
-    WearableLink.services.remove(this);
-    super.onDestroy();
-  }
+    @Override
+    public void onDestroy() {
+        WearableLink.services.remove(this);
+        super.onDestroy();
+    }
 
-  @Override
-  public IBinder onBind(Intent intent) { return null; }
+    @Override
+    public IBinder onBind(Intent intent) { return null; }
 
-  public void onDataChanged(DataEventBuffer dataEvents) {}
+    public void onDataChanged(DataEventBuffer dataEvents) {}
 
-  public void onMessageReceived(MessageEvent messageEvent) {}
+    public void onMessageReceived(MessageEvent messageEvent) {}
 }
