@@ -24,9 +24,9 @@ public class SwipeDetector implements View.OnTouchListener {
 	private boolean longClick = false;
 	/**
 	 * Starts when the detector is built and restarts on every ACTION_DOWN. It ticks every 100 ms
-	 * for 800 ms.
+	 * for LONG_CLICK_TIME, so a press held that long reaches the count on the last tick.
 	 */
-	private CountDownTimer MyTimer = new CountDownTimer(800, 100) {
+	private CountDownTimer MyTimer = new CountDownTimer(LONG_CLICK_TIME, 100) {
 		
 		@Override
 		public void onTick(long millisUntilFinished) {
@@ -108,10 +108,11 @@ public class SwipeDetector implements View.OnTouchListener {
 
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN: {
-			// Reset the counter before restarting the timer so counts from an earlier press do not
-			// carry over.
+			// Reset the counter and cancel the running timer before restarting it so counts and
+			// ticks from an earlier press do not carry over.
 			timePassed = 0;
 			checkTime = true;
+			MyTimer.cancel();
 			MyTimer.start();
 			startTime = System.currentTimeMillis();
 			// get x and y cords of where the touch was originally

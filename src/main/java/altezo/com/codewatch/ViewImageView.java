@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -28,7 +29,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Stacks an ImageView and an indeterminate spinner, then fades in a drawable loaded from a
@@ -36,10 +39,10 @@ import java.util.HashMap;
  */
 public class ViewImageView extends LinearLayout {
 	/**
-	 * One map shared by every instance and written from background loader threads. Keys are the
-	 * address strings exactly as passed.
+	 * One synchronized map, made by the first instance and shared by every later one, and written
+	 * from background loader threads. Keys are the address strings exactly as passed.
 	 */
-	public static HashMap<String, Drawable> imageCache;
+	public static Map<String, Drawable> imageCache;
 	private Drawable mDrawable;
 	private Context mContext;
 	private int iWidth = 500;
@@ -51,14 +54,14 @@ public class ViewImageView extends LinearLayout {
 	private Animation fadeOutAnimation;
 	private Animation.AnimationListener fadeInListener;
 	private Animation.AnimationListener fadeOutListener;
-	private String currentUrl;
+	/** The address of the latest request; a load for any other address is no longer shown. */
+	private volatile String currentUrl;
 	private int cnt = 0;
 	
 	/**
 	 * Created on the constructing thread's looper, so view updates run there even when a loader
-	 * thread sends the message. Only what == -1 changes anything: it shows mDrawable, hides the
-	 * spinner and starts the fade. Other codes, such as the 0 sent on download failure, are
-	 * consumed with no change.
+	 * thread sends the message. what == -1 shows mDrawable, hides the spinner and starts the
+	 * fade. The 0 sent on a failed load hides the spinner and shows the default artwork.
 	 */
 	private final Handler imageLoadedHandler = new Handler(new Handler.Callback() {
 		@Override
@@ -69,6 +72,10 @@ public class ViewImageView extends LinearLayout {
 				mSpinner.setVisibility(View.GONE);
 				mImage.startAnimation(fadeInAnimation);
 				break;
+			case 0:
+				mImage.setImageResource(R.drawable.ic_launcher);
+				mSpinner.setVisibility(View.GONE);
+				break;
 			}
 			return true;
 		}
@@ -77,14 +84,14 @@ public class ViewImageView extends LinearLayout {
 	public ViewImageView(Context context, AttributeSet attrs) {
 	    super(context, attrs);
 	    init(context);
-	    imageCache = new HashMap<String, Drawable>();
+	    if (imageCache == null) imageCache = Collections.synchronizedMap(new HashMap<String, Drawable>());
 	    configureFades();
 	}
 
 	public ViewImageView(Context context) {
 	    super(context);
 	    init(context);
-	    imageCache = new HashMap<String, Drawable>();
+	    if (imageCache == null) imageCache = Collections.synchronizedMap(new HashMap<String, Drawable>());
 	    configureFades();
 	}
 
@@ -130,23 +137,27 @@ public class ViewImageView extends LinearLayout {
 
 	public void setImageDrawable(final String imageUrl) {
 		mDrawable = null;
+		currentUrl = imageUrl;
 		
 		if (imageCache.containsKey(imageUrl)) {
 			mDrawable = imageCache.get(imageUrl);
 	        imageLoadedHandler.sendEmptyMessage(-1);
 		} else {
-			// Each call starts its own thread, and every result lands in the one mDrawable field.
-			// When loads overlap, whichever finishes last is displayed.
+			// Each call starts its own thread. Only the load of the latest request is put into
+			// mDrawable and shown, so an older load that finishes last is dropped.
 			new Thread() {
 		        @Override
 		        public void run() {
 		        	try {
-						mDrawable = getDrawableFromUrl(imageUrl);
-				        imageLoadedHandler.sendEmptyMessage(-1);
+						Drawable loaded = getDrawableFromUrl(imageUrl);
+						if (TextUtils.equals(imageUrl, currentUrl)) {
+							mDrawable = loaded;
+					        imageLoadedHandler.sendEmptyMessage(-1);
+						}
 					} catch (MalformedURLException e) {
-						imageLoadedHandler.sendEmptyMessage(0);
+						if (TextUtils.equals(imageUrl, currentUrl)) imageLoadedHandler.sendEmptyMessage(0);
 					} catch (IOException e) {
-						imageLoadedHandler.sendEmptyMessage(0);
+						if (TextUtils.equals(imageUrl, currentUrl)) imageLoadedHandler.sendEmptyMessage(0);
 					}
 		        }
 		    }.start();
@@ -205,8 +216,10 @@ public class ViewImageView extends LinearLayout {
 	public void setImage(final int intSourceType, final String strImageAddress, final boolean cacheImages) {
 		
 		mDrawable = null;
+		currentUrl = strImageAddress;
 		// With cacheImages false the cache is neither read nor written here. A URL load can still
-		// store its result through getDrawableFromUrl.
+		// store its result through getDrawableFromUrl. A failed load (null) is not cached, so a
+		// later request tries again, and only the latest request's load is shown.
 		if (cacheImages && imageCache.containsKey(strImageAddress)) {
 			cnt++;
 			mDrawable = imageCache.get(strImageAddress);
@@ -216,11 +229,12 @@ public class ViewImageView extends LinearLayout {
 		        @Override
 		        public void run() {
 		        	setDrawable(intSourceType, strImageAddress);
-		        	if (cacheImages) {
+		        	if (cacheImages && mDrawable != null) {
 		        		imageCache.put(strImageAddress, mDrawable);
 		        		cnt++;
 		        	}
-			        imageLoadedHandler.sendEmptyMessage(-1);
+		        	if (TextUtils.equals(strImageAddress, currentUrl))
+			        	imageLoadedHandler.sendEmptyMessage(mDrawable != null ? -1 : 0);
 		        }
 		    }.start();
 		}
@@ -229,6 +243,7 @@ public class ViewImageView extends LinearLayout {
 	public void setImage(final int intSourceType, final String strImageAddress, final boolean cacheImages, ProgressBar progressBar) {
 		
 		mDrawable = null;
+		currentUrl = strImageAddress;
 		if (cacheImages && imageCache.containsKey(strImageAddress)) {
 			cnt++;
 			mDrawable = imageCache.get(strImageAddress);
@@ -238,11 +253,12 @@ public class ViewImageView extends LinearLayout {
 		        @Override
 		        public void run() {
 		        	setDrawable(intSourceType, strImageAddress);
-		        	if (cacheImages) {
+		        	if (cacheImages && mDrawable != null) {
 		        		imageCache.put(strImageAddress, mDrawable);
 		        		cnt++;
 		        	}
-			        imageLoadedHandler.sendEmptyMessage(-1);
+		        	if (TextUtils.equals(strImageAddress, currentUrl))
+			        	imageLoadedHandler.sendEmptyMessage(mDrawable != null ? -1 : 0);
 		        }
 		    }.start();
 		}
@@ -251,10 +267,11 @@ public class ViewImageView extends LinearLayout {
 	public void setScalableImage(final int intSourceType, final String strImageAddress, final boolean cacheImages, final int width, final int height) {
 		
 		mDrawable = null;
+		currentUrl = strImageAddress;
 		
 		// check and handle cache
 
-		if (imageCache.containsKey(strImageAddress)) {
+		if (cacheImages && imageCache.containsKey(strImageAddress)) {
 			mDrawable = imageCache.get(strImageAddress);
 	        imageLoadedHandler.sendEmptyMessage(-1);
 		} else {
@@ -283,10 +300,11 @@ public class ViewImageView extends LinearLayout {
 		        		break;
 		        	}
 		        	
-		        	if (cacheImages) {
+		        	if (cacheImages && mDrawable != null) {
 		        		imageCache.put(strImageAddress, mDrawable);
 		        	}
-			        imageLoadedHandler.sendEmptyMessage(-1);
+		        	if (TextUtils.equals(strImageAddress, currentUrl))
+			        	imageLoadedHandler.sendEmptyMessage(mDrawable != null ? -1 : 0);
 		        }
 		    }.start();
 		}
@@ -315,6 +333,7 @@ public class ViewImageView extends LinearLayout {
 		        	} else {
 		    			bm = getDefaultArtwork();
 		        	}
+		            pfd.close();
 		        } else {
 		    		bm = getDefaultArtwork();
 		        }
@@ -322,6 +341,8 @@ public class ViewImageView extends LinearLayout {
 		        // Some error getting remote artwork
 		    } catch (FileNotFoundException e) {
 		    	// no album art available for this song
+		    } catch (IOException e) {
+		    	// closing the descriptor failed; the art is already decoded
 		    }
 		}
 	    Drawable d = new BitmapDrawable(this.getResources(), bm);
@@ -331,7 +352,10 @@ public class ViewImageView extends LinearLayout {
 	private static Drawable getDrawableFromUrl(String url) throws IOException, MalformedURLException {
         // This stores into the shared cache even when the caller asked not to cache.
         // setImageDrawable(String) relies on this for its own caching.
-        Drawable downloadedImg = Drawable.createFromStream((InputStream) new URL(url).getContent(), "name"); 
+        Drawable downloadedImg;
+        try (InputStream input = (InputStream) new URL(url).getContent()) {
+        	downloadedImg = Drawable.createFromStream(input, "name");
+        }
         imageCache.put(url, downloadedImg);
         return downloadedImg;
 	}
@@ -342,12 +366,12 @@ public class ViewImageView extends LinearLayout {
 		// pixels.
 		options.inSampleSize = 4; // 1/4 img size
 		Bitmap bmp = null;
-		try {
-			// Running out of memory leaves bmp null; a drawable is still created and cached
-			// without a bitmap.
-			bmp = BitmapFactory.decodeStream((InputStream) new URL(url).getContent(), null, options);
+		// Running out of memory is passed on as an IOException, so nothing is cached and the
+		// caller handles it as a failed download.
+		try (InputStream input = (InputStream) new URL(url).getContent()) {
+			bmp = BitmapFactory.decodeStream(input, null, options);
 		} catch (OutOfMemoryError ex) {
-			 
+			throw new IOException(ex);
 		}
 		Drawable downloadedImg = new BitmapDrawable(bmp);
         imageCache.put(url, downloadedImg);
@@ -433,17 +457,16 @@ public class ViewImageView extends LinearLayout {
         protected Drawable doInBackground(Void... params) {
             Drawable downloadedImg = null;
         	
-            try {
-        		downloadedImg = Drawable.createFromStream((InputStream) new URL(imgUrl).getContent(), "name");
+            try (InputStream input = (InputStream) new URL(imgUrl).getContent()) {
+        		downloadedImg = Drawable.createFromStream(input, "name");
         	} catch (MalformedURLException e) {
     			e.printStackTrace();
     		} catch (IOException e) {
     			e.printStackTrace();
     		}
             
-    		// A failed download stores null under the URL, so later lookups find the key and get
-    		// null back.
-    		imageCache.put(imgUrl, downloadedImg);
+    		// A failed download (null) is not cached, so a later request tries again.
+    		if (downloadedImg != null) imageCache.put(imgUrl, downloadedImg);
     		
     		return downloadedImg;
     	}

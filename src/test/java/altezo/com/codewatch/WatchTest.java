@@ -192,6 +192,26 @@ public class WatchTest {
         assertEquals(Constants.CMD_ADD_GPS, sent(1).getCommand());
     }
 
+    @Test
+    public void codeViewPressHeldThreeSecondsPostsLongClickOnly() {
+        List<Integer> got = new ArrayList<>();
+        android.os.Handler handler = new android.os.Handler(getMainLooper()) {
+            @Override
+            public void handleMessage(android.os.Message msg) {
+                got.add(msg.arg1);
+            }
+        };
+        View view = new View(app);
+        for (View.OnTouchListener detector : new View.OnTouchListener[]{new SwipeDetector(app, handler), new altezo.com.codewatch.helpers.SwipeDetector(app, handler)}) {
+            got.clear();
+            detector.onTouch(view, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+            shadowOf(getMainLooper()).idleFor(java.time.Duration.ofMillis(3000));
+            detector.onTouch(view, MotionEvent.obtain(0, 3000, MotionEvent.ACTION_UP, 5, 5, 0));
+            shadowOf(getMainLooper()).idle();
+            assertEquals(Arrays.asList(6), got);
+        }
+    }
+
     private void message(int command, String action) {
         Bundle bundle = new Bundle();
         bundle.putInt(Constants.BUNDLE_COMMAND, command);
@@ -270,6 +290,53 @@ public class WatchTest {
             }
             ImageView shown = (ImageView) stack.getChildAt(0);
             assertTrue(sources[i], shown.getDrawable() == view.getDrawable() && ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth() > 0);
+        }
+    }
+
+    @Test
+    public void pictureViewsShareCacheRetryFailuresAndShowLatestLoad() throws Exception {
+        String images = ImageSearchServer.start().replace("/ajax/services/search/images", "/images/");
+        String apple = images + "red-apple.png", missing = images + "missing.png";
+        ViewImageView first = new ViewImageView(app);
+        first.setImage(1, apple, true);
+        View spinner1 = ((ViewGroup) first.getChildAt(0)).getChildAt(1);
+        settle(() -> spinner1.getVisibility() == View.GONE);
+        new ViewImageView(app);
+        assertNotNull(ViewImageView.imageCache.get(apple)); // a second view keeps the first one's pictures
+
+        ViewImageView failed = new ViewImageView(app), cached = new ViewImageView(app);
+        failed.setImageDrawable(missing);
+        cached.setImage(1, missing, true);
+        View spinner = ((ViewGroup) failed.getChildAt(0)).getChildAt(1), spinner2 = ((ViewGroup) cached.getChildAt(0)).getChildAt(1);
+        settle(() -> spinner.getVisibility() == View.GONE && spinner2.getVisibility() == View.GONE);
+        assertEquals(View.GONE, spinner.getVisibility());
+        assertFalse(ViewImageView.imageCache.containsKey(missing)); // so a later request tries again
+
+        ViewImageView latest = new ViewImageView(app);
+        try (java.net.ServerSocket slow = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
+            String older = "http://127.0.0.1:" + slow.getLocalPort() + "/blue-car.png";
+            latest.setImageDrawable(older);
+            latest.setImageDrawable(apple);
+            try (java.net.Socket s = slow.accept()) {
+                java.io.BufferedReader in = new java.io.BufferedReader(new java.io.InputStreamReader(s.getInputStream()));
+                while (!in.readLine().isEmpty()) { }
+                byte[] png = java.nio.file.Files.readAllBytes(new File("stubs/images/blue-car.png").toPath());
+                s.getOutputStream().write(("HTTP/1.0 200 OK\r\nContent-Type: image/png\r\nContent-Length: " + png.length + "\r\n\r\n").getBytes());
+                s.getOutputStream().write(png);
+            }
+            settle(() -> ViewImageView.imageCache.containsKey(older));
+            Thread.sleep(200);
+        }
+        shadowOf(getMainLooper()).idle();
+        ImageView shown = (ImageView) ((ViewGroup) latest.getChildAt(0)).getChildAt(0);
+        assertSame(ViewImageView.imageCache.get(apple), latest.getDrawable());
+        assertSame(latest.getDrawable(), shown.getDrawable());
+    }
+
+    private static void settle(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int t = 0; t < 250 && !done.getAsBoolean(); t++) {
+            Thread.sleep(20);
+            shadowOf(getMainLooper()).idle();
         }
     }
 }

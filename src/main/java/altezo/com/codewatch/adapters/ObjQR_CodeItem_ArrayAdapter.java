@@ -90,13 +90,14 @@ public class ObjQR_CodeItem_ArrayAdapter extends ArrayAdapter<ObjQR_CodeItem>
             holder.d2.setTextColor(text2Color);
 
             holder.icon2 = (ImageView)v.findViewById(R.id.imgBitmap);
-            // The placeholder is set only at inflate time. A recycled row keeps whatever image it
-            // last showed until a bitmap decodes for the new item.
+            // The placeholder is set at inflate time and again when a row is recycled, so an item
+            // without a decodable bitmap never shows the previous item's image.
             holder.icon2.setImageResource(R.drawable.barcode);
 
             v.setTag(holder);
         } else {
             holder = (ViewHolder) v.getTag();
+            holder.icon2.setImageResource(R.drawable.barcode);
             if(loadImages)
             {
             }
@@ -108,7 +109,7 @@ public class ObjQR_CodeItem_ArrayAdapter extends ArrayAdapter<ObjQR_CodeItem>
         Bitmap tempPic;
 
         // The item's bitmap is stored as a string and decoded on every bind. A null result leaves
-        // the current image in place.
+        // the placeholder in place.
         tempPic = MyApplication.convertStringToBitmap(obj.getBitmap());
 
         if(tempPic!= null) {
@@ -116,9 +117,11 @@ public class ObjQR_CodeItem_ArrayAdapter extends ArrayAdapter<ObjQR_CodeItem>
             holder.icon2.setScaleType(ImageView.ScaleType.CENTER);
         }
 
-        // A null date hides the field with GONE, which also removes its space from the row.
+        // A null date hides the field with GONE, which also removes its space from the row. A
+        // field with a value is made visible again, since a recycled row may have hidden it.
         if(obj.getDate()!=null) {
             holder.t1.setText(obj.getDate());
+            holder.t1.setVisibility(View.VISIBLE);
             holder.t1.setTextSize(17);
         } else {
             holder.t1.setVisibility(View.GONE);
@@ -126,6 +129,7 @@ public class ObjQR_CodeItem_ArrayAdapter extends ArrayAdapter<ObjQR_CodeItem>
 
         if(obj.getNotes()!=null) {
             holder.d1.setText(obj.getNotes());
+            holder.d1.setVisibility(View.VISIBLE);
             holder.d1.setTextSize(17);
         } else {
             holder.d1.setVisibility(View.GONE);
@@ -135,6 +139,7 @@ public class ObjQR_CodeItem_ArrayAdapter extends ArrayAdapter<ObjQR_CodeItem>
         // turns the number into text, e.g. 12 becomes "12".
         if(obj.getValue()>0) {
             holder.d2.setText(obj.getValue() + "");
+            holder.d2.setVisibility(View.VISIBLE);
         } else {
             holder.d2.setVisibility(View.GONE);
         }

@@ -106,9 +106,10 @@ public class ObjQR_Code_ArrayAdapter extends ArrayAdapter<ObjQR_Code>
             holder = (ViewHolder) v.getTag();
             if(loadImages)
             {
-                // Only the data image is reset to the placeholder on reuse. icon2 keeps its last
-                // bitmap until a new one decodes.
+                // Both images are reset to the placeholder on reuse, so an item whose bitmap is
+                // missing does not show the previous item's picture.
                 holder.icon.setImageResource(R.drawable.barcode);
+                holder.icon2.setImageResource(R.drawable.barcode);
             }
         }
 
@@ -134,7 +135,7 @@ public class ObjQR_Code_ArrayAdapter extends ArrayAdapter<ObjQR_Code>
         if(loadImages)
         {
             // Both images are decoded from strings on every bind, and a null decode leaves the
-            // current image. FIT_XY stretches the data picture to the view, while CENTER shows the
+            // placeholder. FIT_XY stretches the data picture to the view, while CENTER shows the
             // code image unscaled.
             tempPic = MyApplication.convertStringToBitmap(obj.getDataBitmap());
 
@@ -152,21 +153,25 @@ public class ObjQR_Code_ArrayAdapter extends ArrayAdapter<ObjQR_Code>
 
         }
 
-        // Each null field is hidden with GONE, and its space is removed from the row.
+        // Each null field is hidden with GONE, and its space is removed from the row. A field with
+        // a value is made visible again, since a recycled row may have hidden it.
         if(obj.getTitle()!=null) {
             holder.t1.setText(obj.getTitle());
+            holder.t1.setVisibility(View.VISIBLE);
         } else {
             holder.t1.setVisibility(View.GONE);
         }
 
         if(obj.getData()!=null) {
             holder.d1.setText(obj.getData());
+            holder.d1.setVisibility(View.VISIBLE);
         } else {
             holder.d1.setVisibility(View.GONE);
         }
 
         if(obj.getSender()!=null) {
             holder.d2.setText(obj.getSender());
+            holder.d2.setVisibility(View.VISIBLE);
         } else {
             holder.d2.setVisibility(View.GONE);
         }

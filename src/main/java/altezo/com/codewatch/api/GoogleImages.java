@@ -85,6 +85,8 @@ public class GoogleImages
                 connection.connect();
                 InputStream input = connection.getInputStream();
                 Bitmap myBitmap = BitmapFactory.decodeStream(input);
+                input.close();
+                connection.disconnect();
                 return myBitmap;
             }
             catch (IOException e)
@@ -118,6 +120,7 @@ public class GoogleImages
                 {
                     builder.append(line);
                 }
+                reader.close();
                 JSONObject json = new JSONObject(builder.toString());
                 JSONArray jsonArray = json.getJSONObject("responseData").getJSONArray("results");
 
@@ -301,6 +304,7 @@ public class GoogleImages
                         builder.append(line);
                         Log.v("1Watch", "builder.append(line) = " + line);
                     }
+                    reader.close();
                     JSONObject json = new JSONObject(builder.toString());
                     Log.v("1Watch", "json = " + json.toString());
                     JSONArray jsonArray = json.getJSONObject("responseData").getJSONArray("results");

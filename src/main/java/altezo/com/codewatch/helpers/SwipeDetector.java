@@ -44,10 +44,11 @@ public class SwipeDetector implements View.OnTouchListener {
 			if(checkTime){
 				timePassed = timePassed + 100;
 				Log.v("1Watch","checkTime = TRUE");
-				// The long click fires on the 21st tick of a press (2100 ms > 2000), and the count
-				// then restarts from zero.
+				// The long click fires on the 21st tick of a press (2100 ms > 2000). Counting then
+				// stops until the next press, so the release is not classified as well.
 				if(timePassed > 2000){
 					timePassed = 0;
+					checkTime = false;
 					longClick = true;
 					longClick();
 				} else {
@@ -102,6 +103,7 @@ public class SwipeDetector implements View.OnTouchListener {
 
 				timePassed = 0;
 				checkTime = true;
+				MyTimer.cancel();
 				MyTimer.start();
 				startTime = System.currentTimeMillis();
 				downX = event.getX();
