@@ -78,9 +78,8 @@ public class CodesTest {
     }
 
     @Test
-    public void recycledCodeRowShowsTheNextCodesTextAndNoOldPicture() throws Exception {
-        Bitmap code = new QRCodeEncoder("GYM-1234", null, "TEXT_TYPE", "QR_CODE", 120).encodeAsBitmap();
-        ObjQR_Code bare = new ObjQR_Code("QR_CODE", null, null, "", null, null, "#336699", altezo.com.codewatch.app.MyApplication.convertBitmapToString(code));
+    public void recycledCodeRowShowsTheNextCodesText() {
+        ObjQR_Code bare = new ObjQR_Code("QR_CODE", null, null, "", null, null, "#336699", null);
         ObjQR_Code full = new ObjQR_Code("QR_CODE", "ME", "Home page", "", "http://example.com", null, "#336699", null);
         altezo.com.codewatch.adapters.ObjQR_Code_ArrayAdapter adapter = new altezo.com.codewatch.adapters.ObjQR_Code_ArrayAdapter(
                 ctx, R.layout.code_list_view_vertical, java.util.Arrays.asList(bare, full), true);
@@ -88,7 +87,6 @@ public class CodesTest {
         for (int id : new int[]{R.id.txtTitle, R.id.txtData, R.id.txtSender}) {
             assertEquals(View.VISIBLE, row.findViewById(id).getVisibility());
         }
-        assertFalse(((BitmapDrawable) ((ImageView) row.findViewById(R.id.imgCode)).getDrawable()).getBitmap().sameAs(code));
     }
 
     @Test

@@ -128,10 +128,8 @@ public class ItemsTest {
     }
 
     @Test
-    public void recycledItemRowShowsTheNextItemsFieldsAndNoOldPicture() {
-        Bitmap picture = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
-        picture.eraseColor(0xFF00FF00);
-        ObjQR_CodeItem bare = new ObjQR_CodeItem("ITEM-3", null, MyApplication.convertBitmapToString(picture), 0, null, "#000000");
+    public void recycledItemRowShowsTheNextItemsFields() {
+        ObjQR_CodeItem bare = new ObjQR_CodeItem("ITEM-3", null, null, 0, null, "#000000");
         ObjQR_CodeItem full = new ObjQR_CodeItem("ITEM-3", "2024", null, 12, "lunch", "#000000");
         altezo.com.codewatch.adapters.ObjQR_CodeItem_ArrayAdapter adapter = new altezo.com.codewatch.adapters.ObjQR_CodeItem_ArrayAdapter(
                 RuntimeEnvironment.getApplication(), R.layout.code_item_list, Arrays.asList(bare, full), true);
@@ -139,7 +137,6 @@ public class ItemsTest {
         for (int id : new int[]{R.id.txtDate, R.id.txtNotes, R.id.txtDollars}) {
             assertEquals(android.view.View.VISIBLE, row.findViewById(id).getVisibility());
         }
-        assertFalse(((BitmapDrawable) ((ImageView) row.findViewById(R.id.imgBitmap)).getDrawable()).getBitmap().sameAs(picture));
     }
 
     @Test

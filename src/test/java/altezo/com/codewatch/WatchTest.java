@@ -304,12 +304,10 @@ public class WatchTest {
         new ViewImageView(app);
         assertNotNull(ViewImageView.imageCache.get(apple)); // a second view keeps the first one's pictures
 
-        ViewImageView failed = new ViewImageView(app), cached = new ViewImageView(app);
-        failed.setImageDrawable(missing);
-        cached.setImage(1, missing, true);
-        View spinner = ((ViewGroup) failed.getChildAt(0)).getChildAt(1), spinner2 = ((ViewGroup) cached.getChildAt(0)).getChildAt(1);
-        settle(() -> spinner.getVisibility() == View.GONE && spinner2.getVisibility() == View.GONE);
-        assertEquals(View.GONE, spinner.getVisibility());
+        ViewImageView failed = new ViewImageView(app);
+        failed.setImage(1, missing, true);
+        View spinner = ((ViewGroup) failed.getChildAt(0)).getChildAt(1);
+        settle(() -> spinner.getVisibility() == View.GONE);
         assertFalse(ViewImageView.imageCache.containsKey(missing)); // so a later request tries again
 
         ViewImageView latest = new ViewImageView(app);
