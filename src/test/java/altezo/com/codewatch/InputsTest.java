@@ -100,6 +100,21 @@ public class InputsTest {
         assertEquals("QR CODE NOT FOUND - PLEASE SELECT IMAGE OF QR CODE", ShadowToast.getTextOfLatestToast());
     }
 
+    // the gallery offers the user's pictures; a camera without EXTRA_OUTPUT gives only a thumbnail
+    @Test
+    public void galleryAndCameraThumbnail() throws Exception {
+        Bitmap qr = new QRCodeEncoder("hello cam", null, "TEXT_TYPE", "QR_CODE", 200).encodeAsBitmap();
+        MainActivity a = launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        a.findViewById(R.id.btnChooseCode).performClick();
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, shadowOf(a).getNextStartedActivityForResult().intent.getData());
+        a.findViewById(R.id.btnTakePicture).performClick();
+        result(a, 16, new Intent().putExtra("data", qr));
+        assertEquals("FragmentCodeViewEdit:hello cam:QR_CODE", screen(a));
+        a = launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        a.onActivityResult(18, Activity.RESULT_OK, new Intent().putExtra("data", qr));
+        assertEquals("FragmentCodeViewEdit:hello cam:QR_CODE", screen(a));
+    }
+
     @Test
     public void voiceOpensStoredCode() {
         ObjQR_Code.storeQRCode(app, new ObjQR_Code("CODE_39", "ME", "Gym card", "", "GYM-1234", null, "#993333", null));

@@ -5,8 +5,11 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
 import android.speech.RecognizerIntent;
 import android.view.Gravity;
 import android.view.ViewGroup;
@@ -45,6 +48,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import altezo.com.codewatch.app.Constants;
+import altezo.com.codewatch.app.FragmentGoogleImages;
 import altezo.com.codewatch.app.MainActivity;
 import altezo.com.codewatch.app.MyApplication;
 import altezo.com.codewatch.objs.ObjImage;
@@ -127,6 +131,40 @@ public class ItemsTest {
         assertEquals(3, list.getAdapter().getCount());
     }
 
+    // gallery from the user's pictures; camera without EXTRA_OUTPUT (a thumbnail only); then none
+    @Test
+    public void addItemPictures() throws Exception {
+        openCode("ITEM-3");
+        a.fragmentContainer.findViewById(R.id.imageView).performClick();
+        idle();
+        Bitmap thumb = Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888);
+        thumb.eraseColor(Color.RED);
+        for (int pick : new int[]{0, 2, -1}) {
+            a.fragmentContainerRight.findViewById(R.id.imgSpeak).performClick();
+            idle();
+            Dialog add = ShadowDialog.getLatestDialog();
+            if (pick >= 0) {
+                add.findViewById(R.id.bitmapButton).performClick();
+                idle();
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(pick);
+            }
+            if (pick == 0) {
+                assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, shadowOf(a).peekNextStartedActivityForResult().intent.getData());
+                giveBack();
+            } else if (pick == 2) {
+                ShadowActivity s = shadowOf(a);
+                s.receiveResult(s.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().putExtra("data", thumb));
+                idle();
+            }
+            add.findViewById(R.id.btnSave).performClick();
+            idle();
+        }
+        List<ObjQR_CodeItem> items = ObjQR_CodeItem.getQR_CodeItems(a, "ITEM-3");
+        assertEquals(3, items.size());
+        assertTrue(MyApplication.getResizedBitmap(thumb, 400).sameAs(MyApplication.convertStringToBitmap(items.get(1).getBitmap())));
+        assertEquals("", items.get(2).getBitmap());
+    }
+
     @Test
     public void onlineImages() throws Exception {
         Constants.imageSearchUrl = ImageSearchServer.start();
@@ -161,6 +199,22 @@ public class ItemsTest {
         assertEquals(1, items.size());
         Bitmap apple = MyApplication.getResizedBitmap(BitmapFactory.decodeStream(new FileInputStream("stubs/images/red-apple.png")), 400);
         assertTrue(apple.sameAs(MyApplication.convertStringToBitmap(items.get(0).getBitmap())));
+    }
+
+    // shown without arguments, or without the search term, the search button still searches
+    @Test
+    public void imageSearchWithoutTerm() throws Exception {
+        Constants.imageSearchUrl = ImageSearchServer.start();
+        launch();
+        for (Bundle args : new Bundle[]{null, new Bundle()}) {
+            FragmentGoogleImages images = new FragmentGoogleImages();
+            images.setArguments(args);
+            images.show(a.getFragmentManager(), "");
+            idle();
+            ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.listView);
+            ShadowDialog.getLatestDialog().findViewById(R.id.imgSearch).performClick();
+            waitFor(() -> list.getAdapter() != null);
+        }
     }
 
     @Test

@@ -97,8 +97,9 @@ public class FragmentAddItem extends DialogFragment implements View.OnClickListe
 
         initUI();
         // Reset on every view creation, before the arguments are read, so editing an existing code
-        // overrides this default.
+        // overrides this default, and no image of an earlier dialog is saved with this item.
         color = "#ffffffff";
+        bitmap = null;
         Bundle args = this.getArguments();
         if (args != null) {
             Intent intent = (Intent)args.getParcelable("intent");
@@ -162,7 +163,7 @@ public class FragmentAddItem extends DialogFragment implements View.OnClickListe
                         dollars = Integer.parseInt(edtDollars.getText().toString());
                     }
                 }
-                // Saves whichever image was loaded last by any path, because bitmap is static.
+                // Saves whichever image was loaded last by any path in this dialog.
                 storeItem(bitmap,dollars, edtNotes.getText().toString(), color);
                 dismiss();
                 break;
@@ -190,7 +191,7 @@ public class FragmentAddItem extends DialogFragment implements View.OnClickListe
     };
 
     public void chooseImage() {
-        Intent it = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+        Intent it = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         // The gallery and the camera both use 17, and onActivityResult handles them in one branch.
         startActivityForResult(it, 17);
     }
@@ -310,7 +311,8 @@ public class FragmentAddItem extends DialogFragment implements View.OnClickListe
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        // If loading the image fails, bitmap stays null and handleBitmap does nothing.
+        // If loading the image fails, the user is told, bitmap stays null and handleBitmap does
+        // nothing.
         if (requestCode == 17) {
             if (mainActivity.RESULT_OK == resultCode) {
 
@@ -318,12 +320,16 @@ public class FragmentAddItem extends DialogFragment implements View.OnClickListe
                 bitmap = null;
 
                 try {
-                    bitmap = MediaStore.Images.Media.getBitmap(mainActivity.getContentResolver(), selectedImageUri);
+                    // A camera started without EXTRA_OUTPUT returns no uri, only a thumbnail under "data".
+                    bitmap = selectedImageUri == null ? (Bitmap) data.getParcelableExtra("data")
+                            : MediaStore.Images.Media.getBitmap(mainActivity.getContentResolver(), selectedImageUri);
                 }
                 catch (FileNotFoundException e) {
+                    mainActivity.myApp.MsgBox("File not found!");
                     System.out.println("File not found!");
                 }
                 catch (IOException ex) {
+                    mainActivity.myApp.MsgBox(ex.toString());
                     System.out.println(ex.toString());
                 }
 

@@ -23,11 +23,8 @@ import altezo.com.codewatch.ViewImageView;
  * arguments and then fill it through the getters.
  */
 public class FragmentDialog extends DialogFragment {
-    /**
-     * Static, so getView returns the view of whichever instance inflated last.
-     */
-    private static View view;
-    private static Context context;
+    private View view;
+    private Context context;
 
     private RelativeLayout layoutTopPanel;
     private TextView txtFragmentTitle;
@@ -209,7 +206,7 @@ public class FragmentDialog extends DialogFragment {
     }
 
     /**
-     * Returns the static view rather than the framework's own reference.
+     * Returns this instance's inflated view rather than the framework's own reference.
      */
     @Override
     public View getView() {

@@ -29,8 +29,8 @@ import java.util.ArrayList;
  * code view image and, if a handler was registered, closes the dialog and forwards the pick.
  */
 public class FragmentGoogleImages extends FragmentDialog {
-	static Context context;
-	static View view;
+	Context context;
+	View view;
 	private ImageButton imgSearch;
 	private ImageButton imgClose;
 	private LinearLayout layoutBottomBar;
@@ -44,7 +44,7 @@ public class FragmentGoogleImages extends FragmentDialog {
 	private int displayMethod = -1;
 	private int action;
 	private MainActivity mainActivity;
-	private String searchFor;
+	private String searchFor = "";
 	private Handler imageListClickHandler;
 	private RelativeLayout layoutTopPanel;
 	private View viewLine;
@@ -84,9 +84,9 @@ public class FragmentGoogleImages extends FragmentDialog {
         // //////////////////////////////
 		Bundle bundle = this.getArguments();
 		
-		// With no arguments no search runs and searchFor stays null.
+		// With no arguments no search runs and searchFor stays empty.
 		if (bundle != null) {
-			searchFor = bundle.getString("searchFor");
+			searchFor = bundle.getString("searchFor", "");
 			getImages(searchFor);
 		}
 		
@@ -96,10 +96,10 @@ public class FragmentGoogleImages extends FragmentDialog {
 			public void onClick(View v) {
 				
 				// Toggles a "logo" suffix on the term: "cola" becomes "cola%20logo", and a second
-				// press gives "cola%20". The suffix carries an encoded space rather than a plain
+				// press gives "cola" again. The suffix carries an encoded space rather than a plain
 				// one.
 				if (searchFor.toLowerCase().contains("logo"))
-					searchFor = searchFor.replace("logo", "");
+					searchFor = searchFor.replaceAll("(?i)(%20| )?logo", "");
 				else 
 					searchFor += "%20logo";
 				

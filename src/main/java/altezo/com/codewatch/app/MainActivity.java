@@ -280,6 +280,7 @@ public class MainActivity extends ActionBarActivity {
 					MyApplication.outputCodes();
 					myApp.MsgBox("Codes Saved");
 				} catch (IOException e) {
+					myApp.MsgBox(e.toString());
 					e.printStackTrace();
 				}
 				break;
@@ -361,9 +362,8 @@ public class MainActivity extends ActionBarActivity {
 									ObjQR_Code.deleteQRCode(MainActivity.this, objQR_code);
 
 									loadSideLeftNav();
-									// Home is loaded after the side list so that currentFragment
-									// ends as fragmentHome. In the other order the next Back press
-									// would reload home instead of leaving.
+									// Loading the side list leaves currentFragment alone, so it ends
+									// as fragmentHome and the next Back press leaves.
 									loadHomeView();
 
 									break;
@@ -438,12 +438,12 @@ public class MainActivity extends ActionBarActivity {
 
 	private void restoreFromBackUp() {
 		// Created on the UI thread, so handleMessage runs there and may reload fragments.
-		// onPostExecute sends what 1, which is not inspected.
+		// onPostExecute sends what 1 when every row was read, and 0 after a read error.
 		Handler restoreHandler = new Handler() {
 
 			@Override
 			public void handleMessage(Message msg) {
-				myApp.MsgBox("Codes Loaded");
+				myApp.MsgBox(msg.what == 1 ? "Codes Loaded" : "Restore failed");
 
 				loadSideLeftNav();
 			}
@@ -453,6 +453,7 @@ public class MainActivity extends ActionBarActivity {
 			RestoreCodesFromBackup restoreCodesFromBackup = new RestoreCodesFromBackup(this, restoreHandler);
 			restoreCodesFromBackup.execute();
 		} catch (IOException e) {
+			myApp.MsgBox(e.toString());
 			e.printStackTrace();
 		}
 	}
@@ -465,6 +466,7 @@ public class MainActivity extends ActionBarActivity {
 	{
 		int totalCodes = 0;
 		int currentCodeID =  0;
+		boolean failed = false;
 
 		Handler handler;
 		ProgressDialog progressDialog;
@@ -554,10 +556,11 @@ public class MainActivity extends ActionBarActivity {
 
 			try {
 				// An IOException part way leaves the rows already stored in place, and
-				// onPostExecute still runs and reports that codes were loaded.
+				// onPostExecute still runs and reports the failure.
 				loadCodesFromCsv();
 			} catch (IOException e) {
 				e.printStackTrace();
+				failed = true;
 			}
 
 			return result;
@@ -582,7 +585,7 @@ public class MainActivity extends ActionBarActivity {
 
 			if(handler != null)
 			{
-				handler.sendEmptyMessage(1);
+				handler.sendEmptyMessage(failed ? 0 : 1);
 			}
 		}
 	}
@@ -1126,10 +1129,11 @@ public class MainActivity extends ActionBarActivity {
 
 		ft.commit();
 
-		// currentFragment is updated for every container, the left and right drawers included, so
-		// after loadSideLeftNav it points at the code list and onBackPressed no longer treats the
-		// screen as home. Dialogs from showFragmentDialog never update it.
-		currentFragment = fragment;
+		// Only the main container updates currentFragment, so loading either drawer leaves the
+		// screen onBackPressed sees, home included, as it was. Dialogs from showFragmentDialog
+		// never update it.
+		if (mLayout == fragmentContainer)
+			currentFragment = fragment;
 	}
 
 	public void closeView(LinearLayout mLayout, Fragment fragment) {
@@ -1240,7 +1244,7 @@ public class MainActivity extends ActionBarActivity {
 	//START ACTIVITY RESULTS//
 	public void chooseCode()
 	{
-		Intent it= new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+		Intent it= new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 		// 16 is matched in onActivityResult as the gallery pick.
 		startActivityForResult(it, 16);
 	}
@@ -1272,7 +1276,9 @@ public class MainActivity extends ActionBarActivity {
 			
 			Bitmap bitmap = null;
 			try {
-				bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), selectedImageUri);
+				// A camera started without EXTRA_OUTPUT returns no uri, only a thumbnail under "data".
+				bitmap = selectedImageUri == null ? (Bitmap) data.getParcelableExtra("data")
+						: MediaStore.Images.Media.getBitmap(getContentResolver(), selectedImageUri);
 				
 			} catch (FileNotFoundException e) {
 				myApp.MsgBox("File not found!");
@@ -1301,7 +1307,9 @@ public class MainActivity extends ActionBarActivity {
 			
 			Bitmap bitmap = null;
 			try {
-				bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), selectedImageUri);
+				// A camera started without EXTRA_OUTPUT returns no uri, only a thumbnail under "data".
+				bitmap = selectedImageUri == null ? (Bitmap) data.getParcelableExtra("data")
+						: MediaStore.Images.Media.getBitmap(getContentResolver(), selectedImageUri);
 				
 			} catch (FileNotFoundException e) {
 				myApp.MsgBox("File not found!");
@@ -1384,9 +1392,9 @@ public class MainActivity extends ActionBarActivity {
 		if(command.indexOf("open") == 0)
 		{
 			action = "open";
-			// replace removes every occurrence of the keyword, not just the prefix: "open gym"
-			// gives "gym", and "open open house" gives "house".
-			data = command.replace(action, "").trim();
+			// Only the keyword prefix is removed: "open gym" gives "gym", and "open open house"
+			// gives "open house".
+			data = command.substring(action.length()).trim();
 
 			loadCodeByName(data);
 		}
@@ -1394,7 +1402,7 @@ public class MainActivity extends ActionBarActivity {
 		{
 			action = "new code";
 			// Spaces are removed too, so "new code abc 123" becomes "abc123".
-			data = command.replace(action, "").trim().replace(" ", "");
+			data = command.substring(action.length()).trim().replace(" ", "");
 
 			intent = new Intent();
 			intent.setAction(Intent.ACTION_SEND);
@@ -1410,7 +1418,7 @@ public class MainActivity extends ActionBarActivity {
 		else if(command.indexOf("new bar code") == 0)
 		{
 			action = "new bar code";
-			data = command.replace(action, "").trim().replace(" ", "");
+			data = command.substring(action.length()).trim().replace(" ", "");
 
 			intent = new Intent();
 			intent.setAction(Intent.ACTION_SEND);
