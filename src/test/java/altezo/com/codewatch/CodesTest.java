@@ -1,5 +1,6 @@
 package altezo.com.codewatch;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -38,7 +39,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.List;
 
+import altezo.com.codewatch.app.FragmentCodeView;
+import altezo.com.codewatch.app.FragmentCodeViewEdit;
 import altezo.com.codewatch.app.MainActivity;
+import altezo.com.codewatch.app.MyApplication;
 import altezo.com.codewatch.helpers.QRCodeEncoder;
 import altezo.com.codewatch.helpers.RGBLuminanceSource;
 import altezo.com.codewatch.objs.ObjQR_Code;
@@ -127,6 +131,23 @@ public class CodesTest {
     }
 
     @Test
+    public void viewCodeOpensWwwLinkAndDropsImageOfEarlierCode() throws Exception {
+        store("Home page", "www.example.com");
+        ObjQR_Code.storeQRCode(ctx, new ObjQR_Code("EAN_13", "ME", "Letters", "", "not digits", null, "#336699", null));
+        MainActivity a = launch();
+        openFirstCode(a);
+        a.fragmentContainer.findViewById(R.id.txtCodeData).performClick();
+        assertEquals("http://www.example.com", shadowOf(a).getNextStartedActivity().getData().toString());
+
+        grid(a).performItemClick(null, 1, 1); // the EAN_13 code, whose data cannot be drawn
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
+        waitForImage(a);
+        assertEquals("LETTERS", text(a, R.id.txtTitle));
+        assertNull(image(a));
+        assertEquals("", FragmentCodeView.getCurrentCode().getDataBitmap());
+    }
+
+    @Test
     public void editCodeSavesNewTitle() throws Exception {
         store("Home page", "http://example.com");
         MainActivity a = launch();
@@ -144,6 +165,26 @@ public class CodesTest {
         assertEquals(1, codes.size());
         assertEquals("WORK PAGE", codes.get(0).getTitle());
         assertEquals("QR_CODE", codes.get(0).getType());
+    }
+
+    @Test
+    public void editScreenOpensWwwLinkAndTakesCameraThumbnails() throws Exception {
+        store("Home page", "www.example.com");
+        MainActivity a = launch();
+        openFirstCode(a);
+        a.onOptionsItemSelected(new RoboMenuItem(R.id.edit_button));
+        idle();
+        a.fragmentContainer.findViewById(R.id.btnAction).performClick();
+        assertEquals("http://www.example.com", shadowOf(a).getNextStartedActivity().getData().toString());
+
+        // the camera, started without EXTRA_OUTPUT, gives back only a thumbnail under "data"
+        FragmentCodeViewEdit edit = null;
+        for (android.app.Fragment f : a.getFragmentManager().getFragments()) if (f instanceof FragmentCodeViewEdit) edit = (FragmentCodeViewEdit) f;
+        Bitmap thumbnail = new QRCodeEncoder("CAM-1", null, "TEXT_TYPE", "QR_CODE", 160).encodeAsBitmap();
+        edit.onActivityResult(16, Activity.RESULT_OK, new Intent().putExtra("data", thumbnail));
+        assertEquals("CAM-1", text(a, R.id.txtCodeData));
+        edit.onActivityResult(17, Activity.RESULT_OK, new Intent().putExtra("data", thumbnail));
+        assertEquals(MyApplication.convertBitmapToString(MyApplication.getResizedBitmap(thumbnail, 500)), FragmentCodeViewEdit.bitmapString);
     }
 
     @Test

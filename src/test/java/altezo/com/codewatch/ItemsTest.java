@@ -1,6 +1,7 @@
 package altezo.com.codewatch;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -45,6 +46,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import altezo.com.codewatch.app.Constants;
+import altezo.com.codewatch.app.FragmentCodeList;
 import altezo.com.codewatch.app.MainActivity;
 import altezo.com.codewatch.app.MyApplication;
 import altezo.com.codewatch.objs.ObjImage;
@@ -201,6 +203,23 @@ public class ItemsTest {
         launch();
         a.fragmentContainer.findViewById(R.id.btnClose).performClick();
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void codeListDialogSendsCodeAndOpensWwwLink() throws Exception {
+        openCode("www.example.com");
+        FragmentCodeList list = null;
+        for (android.app.Fragment f : a.getFragmentManager().getFragments()) if (f instanceof FragmentCodeList) list = (FragmentCodeList) f;
+        ObjQR_Code code = ObjQR_Code.getQR_Codes_ObjQR(a).get(0);
+        AlertDialog dialog = list.showCodeAlert(code);
+        dialog.show();
+        dialog.findViewById(R.id.imgSendCode).performClick();
+        assertEquals("www.example.com", ((ObjQR_Code) lastSent().getObject()).getData());
+
+        dialog = list.showCodeAlert(code);
+        dialog.show();
+        dialog.findViewById(R.id.imgActionButton).performClick();
+        assertEquals("http://www.example.com", shadowOf(a).getNextStartedActivity().getData().toString());
     }
 
     private void assertSent(String data) throws Exception {

@@ -156,6 +156,17 @@ public class WatchTest {
         }
     }
 
+    @Test
+    public void wearListShowsListPassedInIntent() {
+        ObjQR_Code.storeQRCode(app, home);
+        ObjQR_Code.storeQRCode(app, gym);
+        Intent intent = new Intent().setClass(app, WearList.class).putExtra("objectList", new ArrayList<>(Arrays.asList(gym)));
+        WearList list = Robolectric.buildActivity(WearList.class, intent).create().get(); // the watch inflates the list before it resumes
+        ViewGroup rows = list.findViewById(R.id.txtDetailList);
+        assertEquals(1, rows.getChildCount());
+        assertEquals("GYM CARD", row(rows, 0));
+    }
+
     private CodeViewActivity codeView(ObjQR_Code code) {
         Intent intent = new Intent().setClass(app, CodeViewActivity.class).putExtra(Constants.OBJ_QRCODE, code);
         CodeViewActivity activity = Robolectric.buildActivity(CodeViewActivity.class, intent).setup().get();
@@ -190,6 +201,18 @@ public class WatchTest {
         shadowOf(getMainLooper()).idle();
         assertEquals("Asking for GPS", ShadowToast.getTextOfLatestToast());
         assertEquals(Constants.CMD_ADD_GPS, sent(1).getCommand());
+    }
+
+    @Test
+    public void codeViewOfCodeThatCannotBeDrawnShowsNoEarlierImage() {
+        String tooLong = new String(new char[3000]).replace('\0', 'x');
+        for (ObjQR_Code bad : new ObjQR_Code[]{new ObjQR_Code("QR_CODE", "ME", "Long", "", tooLong, null, "#336699", null),
+                new ObjQR_Code("EAN_13", "ME", "Letters", "", "not digits", null, "#336699", null)}) {
+            codeView(home);
+            CodeViewActivity activity = codeView(bad);
+            assertEquals(bad.getTitle().toUpperCase(), text(activity, R.id.txtTitle));
+            assertNull(((BitmapDrawable) ((ImageView) activity.findViewById(R.id.imageView)).getDrawable()).getBitmap());
+        }
     }
 
     private void message(int command, String action) {

@@ -245,8 +245,7 @@ public class CodeViewActivity extends Activity implements View.OnClickListener{
 
 	/**
 	 * Requests a square twice the screen height: a display 320 px high asks for 640 px. If
-	 * encoding fails, this returns whatever the static bitmap field already held, which may be
-	 * null.
+	 * encoding fails, this returns null.
 	 */
 	public Bitmap getQrCodeBitmap(ObjQR_Code objQR_Code) {
 
@@ -260,10 +259,13 @@ public class CodeViewActivity extends Activity implements View.OnClickListener{
              int dimension = height * 2;
 			QRCodeEncoder qrCodeEncoder = new QRCodeEncoder(objQR_Code.getData(),
 					null, "TEXT_TYPE", objQR_Code.getType(), dimension);
+			bitmap = null;
 			try {
 				bitmap = qrCodeEncoder.encodeAsBitmap();
 
 			} catch (WriterException e) {
+				e.printStackTrace();
+			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 			}
 		return bitmap;

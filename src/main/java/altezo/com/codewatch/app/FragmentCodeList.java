@@ -63,6 +63,7 @@ public class FragmentCodeList extends DialogFragment {
         super.onCreate(savedInstanceState);
         context = getActivity();
         mainActivity = ((MainActivity) this.getActivity());
+        app = (MyApplication) getActivity().getApplication();
     }
 
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -235,7 +236,7 @@ public class FragmentCodeList extends DialogFragment {
                 if (url.toLowerCase().startsWith("http") || url.toLowerCase().startsWith("www")) {
                     Intent i = new Intent(Intent.ACTION_VIEW);
                     i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    i.setData(Uri.parse(url));
+                    i.setData(Uri.parse(url.toLowerCase().startsWith("www") ? "http://" + url : url));
                     context.startActivity(i);
                 } else {
                     Toast.makeText(mainActivity, "Not a valid url", Toast.LENGTH_LONG).show();
@@ -268,6 +269,7 @@ public class FragmentCodeList extends DialogFragment {
                                 app.sendQrCodeListToWearable(false);
                                 // Reloads the grid from storage so the deleted code disappears.
                                 listCodes();
+                                showData();
                                 break;
                             case DialogInterface.BUTTON_NEGATIVE:
                                 //No button clicked

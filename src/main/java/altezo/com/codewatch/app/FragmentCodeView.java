@@ -339,7 +339,7 @@ public class FragmentCodeView extends DialogFragment implements View.OnClickList
     private void openWebBrowser(String link) {
         Intent i = new Intent(Intent.ACTION_VIEW);
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        i.setData(Uri.parse(link));
+        i.setData(Uri.parse(link.toLowerCase().startsWith("www") ? "http://" + link : link));
         context.startActivity(i);
     }
 
@@ -424,8 +424,8 @@ public class FragmentCodeView extends DialogFragment implements View.OnClickList
 
     /**
      * Builds a snapshot from the static state and the current view text. Sender is always "ME" and
-     * category is always empty. Title and data are trimmed. The data bitmap string stays null
-     * until a generation has succeeded at least once.
+     * category is always empty. Title and data are trimmed. The data bitmap string is null until
+     * a generation has succeeded, and again after one fails.
      */
     public static ObjQR_Code getCurrentCode() {
         String type = strBarcodeFormat;
@@ -478,9 +478,9 @@ public class FragmentCodeView extends DialogFragment implements View.OnClickList
 
             QRCodeEncoder qrCodeEncoder = new QRCodeEncoder(qrInputText, null,
                     "TEXT_TYPE", strBarcodeFormat, smallerDimension);
+            // Cleared first, so if encoding throws, null is returned rather than an earlier code.
+            dataBitmap = null;
             try {
-                // If encoding throws, dataBitmap keeps its earlier value, and that value is what
-                // gets returned.
                 dataBitmap = qrCodeEncoder.encodeAsBitmap();
             } catch (WriterException e) {
                 e.printStackTrace();
@@ -514,6 +514,8 @@ public class FragmentCodeView extends DialogFragment implements View.OnClickList
                 // full-screen one.
                 Bitmap bitmap = MyApplication.getResizedBitmap(result, 500);
                 dataBitmapString = MyApplication.convertBitmapToString(bitmap);
+            } else {
+                dataBitmapString = null;
             }
         }
 

@@ -425,12 +425,10 @@ public class FragmentCodeViewEdit extends DialogFragment implements View.OnClick
         if (imageUri != null) {
 
             ContentResolver cr = mainActivity.getContentResolver();
-            InputStream is;
-            try {
-                is = cr.openInputStream(imageUri);
+            try (InputStream is = cr.openInputStream(imageUri)) {
                 bitmap = BitmapFactory.decodeStream(is);
 
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
                 MsgBox(e.toString());
             }
@@ -731,7 +729,7 @@ public class FragmentCodeViewEdit extends DialogFragment implements View.OnClick
     private void openWebBrowser(String uri) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.setData(Uri.parse(uri));
+        intent.setData(Uri.parse(uri.toLowerCase().startsWith("www") ? "http://" + uri : uri));
         context.startActivity(intent);
 
     }
@@ -1357,7 +1355,8 @@ public class FragmentCodeViewEdit extends DialogFragment implements View.OnClick
                 selectedImageUri = intent.getData();
                 bitmap = null;
                 try {
-                    bitmap = MediaStore.Images.Media.getBitmap(mainActivity.getContentResolver(), selectedImageUri);
+                    // The camera gives no address, only a thumbnail in the "data" extra.
+                    bitmap = selectedImageUri == null ? (Bitmap) intent.getParcelableExtra("data") : MediaStore.Images.Media.getBitmap(mainActivity.getContentResolver(), selectedImageUri);
 
                 } catch (FileNotFoundException e) {
                     mainActivity.myApp.MsgBox("File not found!");
@@ -1402,7 +1401,8 @@ public class FragmentCodeViewEdit extends DialogFragment implements View.OnClick
                 selectedImageUri = intent.getData();
                 bitmap = null;
                 try {
-                    bitmap = MediaStore.Images.Media.getBitmap(mainActivity.getContentResolver(), selectedImageUri);
+                    // The camera gives no address, only a thumbnail in the "data" extra.
+                    bitmap = selectedImageUri == null ? (Bitmap) intent.getParcelableExtra("data") : MediaStore.Images.Media.getBitmap(mainActivity.getContentResolver(), selectedImageUri);
 
                 } catch (FileNotFoundException e) {
 

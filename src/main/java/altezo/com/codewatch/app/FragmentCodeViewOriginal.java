@@ -134,6 +134,7 @@ public class FragmentCodeViewOriginal extends DialogFragment implements View.OnC
 		// The host activity must be a MainActivity, otherwise this cast throws. The static fields
 		// keep it so the static handlers and helpers below can reach it.
 		mainActivity = (MainActivity)context;
+		app = (MyApplication) mainActivity.getApplication();
 		setHasOptionsMenu(true);
 	
 	}
@@ -335,12 +336,11 @@ public class FragmentCodeViewOriginal extends DialogFragment implements View.OnC
 		if (imageUri != null) {
 			ContentResolver cr = mainActivity.getContentResolver();
 			Bitmap bitmap = null;
-			try {
-				InputStream is = cr.openInputStream(imageUri);
+			try (InputStream is = cr.openInputStream(imageUri)) {
 
 				// BitmapFactory returns null for data it cannot decode, and then no text is read.
 				bitmap = BitmapFactory.decodeStream(is);
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
 				MsgBox(e.toString());
 			}
@@ -609,7 +609,7 @@ public class FragmentCodeViewOriginal extends DialogFragment implements View.OnC
 	private void openWebBrowser(String URL) {
 		Intent i = new Intent(Intent.ACTION_VIEW);
 		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		i.setData(Uri.parse(URL));
+		i.setData(Uri.parse(URL.toLowerCase().startsWith("www") ? "http://" + URL : URL));
 		context.startActivity(i);
 	}
 
@@ -663,10 +663,10 @@ public class FragmentCodeViewOriginal extends DialogFragment implements View.OnC
 			createProximeterAlert();
 			break;
 		case R.id.txtTitle:
-			edtData.setVisibility(View.VISIBLE);
+			edtTitle.setVisibility(View.VISIBLE);
 			txtTitle.setVisibility(View.GONE);
 			if (txtTitle.getText() != null && txtTitle.getText().toString().length()>0)
-				edtData.setText(txtTitle.getText().toString());
+				edtTitle.setText(txtTitle.getText().toString());
 			break;
 		case R.id.txtCodeData:
 			codeEntryOptions();
@@ -923,7 +923,7 @@ public class FragmentCodeViewOriginal extends DialogFragment implements View.OnC
 	 	i.putExtra("ObjQR_code",getCurrentCode());
  	    long expiration = -1;
  	    PendingIntent proximityIntent = 
-	    		PendingIntent.getBroadcast(mainActivity.getApplicationContext(), -1, i,Intent.FLAG_ACTIVITY_NEW_TASK);
+	    		PendingIntent.getBroadcast(mainActivity.getApplicationContext(), -1, i,PendingIntent.FLAG_UPDATE_CURRENT);
 	    
 	    lm.addProximityAlert(lat, longi, radius, expiration, 
 	    		proximityIntent); 
@@ -939,7 +939,7 @@ public class FragmentCodeViewOriginal extends DialogFragment implements View.OnC
  	    i.putExtra("ObjQR_code",getCurrentCode());
 
 	    PendingIntent proximityIntent = 
-	    		PendingIntent.getBroadcast(mainActivity.getApplicationContext(), -1, i,Intent.FLAG_ACTIVITY_NEW_TASK);
+	    		PendingIntent.getBroadcast(mainActivity.getApplicationContext(), -1, i,PendingIntent.FLAG_UPDATE_CURRENT);
 	    lm.removeProximityAlert(proximityIntent);
  	}
 
@@ -1116,7 +1116,8 @@ public class FragmentCodeViewOriginal extends DialogFragment implements View.OnC
 				Uri selectedImageUri = intent.getData();
 				bitmap = null;
 			    try {
-			        bitmap = MediaStore.Images.Media.getBitmap(mainActivity.getContentResolver(), selectedImageUri);
+			        // The camera gives no address, only a thumbnail in the "data" extra.
+			        bitmap = selectedImageUri == null ? (Bitmap) intent.getParcelableExtra("data") : MediaStore.Images.Media.getBitmap(mainActivity.getContentResolver(), selectedImageUri);
 
 			    } catch (FileNotFoundException e) {
 			    	mainActivity.myApp.MsgBox("File not found!");
@@ -1155,11 +1156,12 @@ public class FragmentCodeViewOriginal extends DialogFragment implements View.OnC
 					Uri selectedImageUri = intent.getData();
 					bitmap = null;
 				    try {
-				        bitmap = MediaStore.Images.Media.getBitmap(mainActivity.getContentResolver(), selectedImageUri);
+				        bitmap = selectedImageUri == null ? (Bitmap) intent.getParcelableExtra("data") : MediaStore.Images.Media.getBitmap(mainActivity.getContentResolver(), selectedImageUri);
 				    } catch (FileNotFoundException e) {
-
+				    	mainActivity.myApp.MsgBox("File not found!");
 				        System.out.println("File not found!");
 				    } catch (IOException ex) {
+				    	mainActivity.myApp.MsgBox(ex.toString());
 				    		        System.out.println(ex.toString());
 				    }
 				    if (bitmap !=null){

@@ -97,10 +97,11 @@ public class WearList extends Activity {
 					}
 				});
 
-				// setColors must run before loadQRFeed, because the list rows parse textColor.
+				// setColors must run before loadQRFeed, because the list rows parse textColor. A list
+				// passed in the intent replaces the stored one, so checkBundle runs after loadQRFeed.
 				setColors();
-				checkBundle();
 				loadQRFeed();
+				checkBundle();
 				// Set last so that onResume does not touch the views before they are assigned.
 				isInflated = true;
 			}

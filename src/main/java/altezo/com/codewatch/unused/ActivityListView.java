@@ -282,7 +282,7 @@ public class ActivityListView extends FragmentActivity {
         if (url.toLowerCase().startsWith("http") || url.toLowerCase().startsWith("www")) {
           Intent i = new Intent(Intent.ACTION_VIEW);
           i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-          i.setData(Uri.parse(url));
+          i.setData(Uri.parse(url.toLowerCase().startsWith("www") ? "http://" + url : url));
           context.startActivity(i);
         } else {
           Toast.makeText(ActivityListView.this, "Not a valid url", Toast.LENGTH_LONG).show();
@@ -315,6 +315,7 @@ public class ActivityListView extends FragmentActivity {
                 ObjQR_Code.deleteQRCode(getApplicationContext(), objQR_code);
                 app.sendQrCodeListToWearable(false);
                 listCodes();
+                showData();
                 break;
               case DialogInterface.BUTTON_NEGATIVE:
                 //No button clicked
