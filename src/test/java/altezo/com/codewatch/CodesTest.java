@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.sqlite.SQLiteException;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -42,6 +43,8 @@ import altezo.com.codewatch.app.MainActivity;
 import altezo.com.codewatch.helpers.QRCodeEncoder;
 import altezo.com.codewatch.helpers.RGBLuminanceSource;
 import altezo.com.codewatch.objs.ObjQR_Code;
+import altezo.com.codewatch.objs.ObjQR_Code_Back;
+import altezo.com.codewatch.objs.ObjQR_Code_Copy;
 import altezo.com.codewatch.objs.ObjQR_CodeItem;
 
 import static android.os.Looper.getMainLooper;
@@ -198,6 +201,33 @@ public class CodesTest {
         codes = ObjQR_Code.getQR_Codes_ObjQR(ctx);
         assertEquals(1, codes.size());
         assertEquals("HOME PAGE", codes.get(0).getTitle());
+    }
+
+    @Test
+    public void loadCodesReplacesTheTableOrKeepsItWhenTheInsertFails() {
+        store("Gym card", "GYM-1234");
+        java.util.ArrayList<Object> codes = new java.util.ArrayList<>(), back = new java.util.ArrayList<>(), copy = new java.util.ArrayList<>();
+        for (int i = 0; i < 600; i++) { // more rows than one compound SELECT takes (500)
+            codes.add(new ObjQR_Code("QR_CODE", "ME", "Code " + i, "", "D-" + i, "", "#336699", ""));
+            back.add(new ObjQR_Code_Back("QR_CODE", "ME", "Code " + i, "", "D-" + i));
+            copy.add(new ObjQR_Code_Copy("QR_CODE", "ME", "Code " + i, "", "D-" + i, "", "#336699", ""));
+        }
+        for (Runnable load : new Runnable[]{() -> ObjQR_Code.loadCodes(ctx, codes),
+                () -> ObjQR_Code_Back.loadCodes(ctx, back), () -> ObjQR_Code_Copy.loadCodes(ctx, copy)}) {
+            assertThrows(SQLiteException.class, load::run);
+            assertEquals("GYM-1234", ObjQR_Code.getQR_Codes_ObjQR(ctx).get(0).getData());
+        }
+        ObjQR_Code.loadCodes(ctx, new java.util.ArrayList<>(codes.subList(0, 2)));
+        List<ObjQR_Code> loaded = ObjQR_Code.getQR_Codes_ObjQR(ctx);
+        assertEquals(2, loaded.size());
+        assertEquals("D-1", loaded.get(1).getData());
+    }
+
+    @Test
+    public void olderVersionStoresDataAsGiven() {
+        ObjQR_Code_Copy.storeQRCode(ctx, new ObjQR_Code_Copy("QR_CODE", "ME", "Home", "", "http://example.com/Path", "", "#336699", null), true);
+        ObjQR_Code_Copy.deleteQRCode(ctx, "http://example.com/Path");
+        assertTrue(ObjQR_Code_Copy.getQR_Codes_ObjQR(ctx).isEmpty());
     }
 
     private MainActivity launch() {

@@ -326,6 +326,7 @@ public class DbConnector extends SQLiteOpenHelper {
 		// Builds "name type, " pairs, then drops the last ", ". For example, fields {_id, Name}
 		// with types {INTEGER PRIMARY KEY, TEXT} give "MyQRCodes(_id INTEGER PRIMARY KEY, Name
 		// TEXT); ".
+		tempString = "";
 		for (int i =0;i<FieldArray.length;i++){
 			tempString += FieldArray[i] + " " + DataTypeArray[i] +", ";
 		}
@@ -348,6 +349,7 @@ public class DbConnector extends SQLiteOpenHelper {
 		// column.
 		String multiKeys = ", PRIMARY KEY (" + keys +")";
 		
+		tempString = "";
 		for (int i =0;i<FieldArray.length;i++){
 			tempString += FieldArray[i] + " " + DataTypeArray[i] +", ";
 		}

@@ -308,13 +308,19 @@ public class ObjQR_Code implements Serializable, Comparable<ObjQR_Code>{
 		}
 		sql = sql + ";";
 		DbConnector myDb = new DbConnector(pContext,"code_watch","MyQRCodes");
-		// The drop runs before the insert, each on its own connection. The wearable is not
-		// notified.
-		myDb.executeSql("DROP TABLE IF EXISTS MyQRCodes");
-		myDb.close();
-		DbConnector myDb1 = new DbConnector(pContext,"code_watch","MyQRCodes");
-		myDb1.executeSql(sql);
-		myDb1.close();
+		// The drop, the new table and the insert run in one transaction, so an insert that fails
+		// (an empty list, or more rows than SQLite's compound-select limit of 500) throws and
+		// leaves the old rows. The wearable is not notified.
+		myDb.getWritableDatabase().beginTransaction();
+		try {
+			myDb.executeSql("DROP TABLE IF EXISTS MyQRCodes");
+			myDb.initializeTable();
+			myDb.executeSql(sql);
+			myDb.getWritableDatabase().setTransactionSuccessful();
+		} finally {
+			myDb.getWritableDatabase().endTransaction();
+			myDb.close();
+		}
 		MyApplication.log(sql);
 	}
 	/**

@@ -391,13 +391,18 @@ public class ObjQR_Code_Back implements Serializable, Comparable<ObjQR_Code_Back
 		
 		// drop the old list
 		DbConnector myDb = new DbConnector(context, "code_watch", "MyQRCodes");
-		// The old table is dropped so the new list replaces it rather than merging with it.
-		myDb.executeSql("DROP TABLE IF EXISTS MyQRCodes");
-		myDb.close();
-		
-		myDb = new DbConnector(context, "code_watch", "MyQRCodes");
-		myDb.executeSql(sql);
-		myDb.close();
+		// The old table is dropped so the new list replaces it rather than merging with it. Drop,
+		// new table and insert run in one transaction, so an insert that fails keeps the old rows.
+		myDb.getWritableDatabase().beginTransaction();
+		try {
+			myDb.executeSql("DROP TABLE IF EXISTS MyQRCodes");
+			myDb.initializeTable();
+			myDb.executeSql(sql);
+			myDb.getWritableDatabase().setTransactionSuccessful();
+		} finally {
+			myDb.getWritableDatabase().endTransaction();
+			myDb.close();
+		}
 	}
 
 }

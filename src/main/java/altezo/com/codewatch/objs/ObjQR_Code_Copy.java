@@ -122,8 +122,7 @@ public class ObjQR_Code_Copy implements Serializable, Comparable<ObjQR_Code_Copy
     }
 
     /**
-     * Unlike the other overload, data is upper-cased too, so "abc" is stored as "ABC". The delete
-     * before it still uses the original text, and later deletes must pass "ABC" to match.
+     * Stores the same columns as the other overload, data as given.
      */
     public static void storeQRCode(Context context, ObjQR_Code_Copy objQR_Code, boolean hasBitmap) {
 
@@ -132,7 +131,7 @@ public class ObjQR_Code_Copy implements Serializable, Comparable<ObjQR_Code_Copy
                 "'" + objQR_Code.getSender().replace("'", "''").toUpperCase() + "', " +
                 "'" + objQR_Code.getTitle().replace("'", "''").toUpperCase() + "', " +
                 "'" + objQR_Code.getCategory().replace("'", "''").toUpperCase() + "', " +
-                "'" + objQR_Code.getData().replace("'", "''").toUpperCase() + "', " +
+                "'" + objQR_Code.getData().replace("'", "''") + "', " +
                 "'" + String.valueOf(objQR_Code.getColor()).replace("'", "''") + "', " +
                 "'" + String.valueOf(objQR_Code.getBitmap()).replace("'", "''") + "') ";
 
@@ -348,13 +347,18 @@ public class ObjQR_Code_Copy implements Serializable, Comparable<ObjQR_Code_Copy
 
         DbConnector myDb = new DbConnector(context, "code_watch", "MyQRCodes");
         // The SQL is fully built before this drop, so an element that throws leaves the table as
-        // it was. With an empty list the statement has no SELECT and nothing is inserted.
-        myDb.executeSql("DROP TABLE IF EXISTS MyQRCodes");
-        myDb.close();
-
-        DbConnector myDb1 = new DbConnector(context, "code_watch", "MyQRCodes");
-        myDb1.executeSql(sql);
-        myDb1.close();
+        // it was. The drop, the new table and the insert run in one transaction, so an insert that
+        // fails (an empty list has no SELECT) throws and leaves the old rows too.
+        myDb.getWritableDatabase().beginTransaction();
+        try {
+            myDb.executeSql("DROP TABLE IF EXISTS MyQRCodes");
+            myDb.initializeTable();
+            myDb.executeSql(sql);
+            myDb.getWritableDatabase().setTransactionSuccessful();
+        } finally {
+            myDb.getWritableDatabase().endTransaction();
+            myDb.close();
+        }
     }
 
     /**
