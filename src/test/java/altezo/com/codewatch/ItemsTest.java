@@ -164,6 +164,15 @@ public class ItemsTest {
     }
 
     @Test
+    public void imageWithBitmapIsSerialized() throws Exception {
+        Bitmap apple = BitmapFactory.decodeStream(new FileInputStream("stubs/images/red-apple.png"));
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        new java.io.ObjectOutputStream(bytes).writeObject(new ObjImage(1, "red apple", "http://example.com/red-apple.png", apple, null));
+        ObjImage back = (ObjImage) new ObjectInputStream(new java.io.ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals("http://example.com/red-apple.png", back.getImageUrl());
+    }
+
+    @Test
     public void sendAndShare() throws Exception {
         ObjQR_Code.storeQRCode(RuntimeEnvironment.getApplication(), new ObjQR_Code("QR_CODE", "ME", "Other", "", "OTHER-1", null, "#993333", null));
         openCode("SEND-1");

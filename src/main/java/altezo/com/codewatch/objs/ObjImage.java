@@ -18,9 +18,10 @@ public class ObjImage implements Serializable, Comparable<ObjImage>{
 	private String title;
 	private String imageurl;
 	/**
-	 * After deserialization, this is replaced by decoding filePath.
+	 * Not serialized (Bitmap is not Serializable); after deserialization, this is replaced by
+	 * decoding filePath.
 	 */
-	private Bitmap bitmap;
+	private transient Bitmap bitmap;
 	private String filePath;
 	private String id = null;
 	private String userName = null;
