@@ -55,6 +55,7 @@ import altezo.com.codewatch.helpers.Speak;
 import altezo.com.codewatch.objs.ObjGeoInfo;
 import altezo.com.codewatch.objs.ObjQR_Code;
 import altezo.com.codewatch.objs.ObjWearableData;
+import altezo.com.codewatch.service.LocationService;
 import altezo.com.codewatch.service.ProximityIntentReceiver;
 import altezo.com.codewatch.service.WearService;
 import altezo.com.codewatch.unused.Activity_New_Edit;
@@ -226,6 +227,34 @@ public class WatchTest {
         ObjGeoInfo geo = (ObjGeoInfo) sent(1).getObject();
         assertEquals(48.85, geo.getLat(), 1e-9);
         assertEquals(2.35, geo.getLong(), 1e-9);
+    }
+
+    @Test
+    public void gpsLookUpEndsWithItsFixAndSingleUpdateWorks() {
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        app.getGPS(app, Constants.CMD_ADD_GPS);
+        shadowOf(lm).simulateLocation(at(48.85, 2.35));
+        shadowOf(getMainLooper()).idle();
+        assertEquals(Constants.CMD_SEND_GPS, sent(1).getCommand());
+        WearableLink.dataItems.clear();
+        shadowOf(getMainLooper()).idleFor(java.time.Duration.ofSeconds(10));
+        shadowOf(lm).simulateLocation(at(48.86, 2.36)); // 10 s and over 1 km later
+        shadowOf(getMainLooper()).idle();
+        assertTrue(WearableLink.dataItems.isEmpty());
+
+        new LocationService(app).requestSingleUpdate();
+        shadowOf(lm).simulateLocation(at(40.71, -74.01));
+        shadowOf(getMainLooper()).idle();
+        assertEquals(40.71, LocationService._lat, 1e-9);
+    }
+
+    private static Location at(double lat, double lng) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lng);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+        return fix;
     }
 
     @Test

@@ -54,6 +54,8 @@ public class LocationService extends Service implements LocationListener {
     // nothing is forwarded.
     if (_lat != 0 && _long != 0) {
       locationSet = true;
+      // One fix answers the look-up, so the listener is removed here.
+      ((LocationManager) context.getSystemService(context.LOCATION_SERVICE)).removeUpdates(this);
       ObjGeoInfo objGeoInfo = new ObjGeoInfo("data", _lat, _long, "location", true);
       // iCommand comes from requestLocationLookUp. 1 posts the fix to the
       // Activity_New_Edit.geoInfo handler, 2 sends it to the wearable as command 3, and any other
@@ -98,15 +100,15 @@ public class LocationService extends Service implements LocationListener {
   }
 
   public void requestSingleUpdate() {
-    lm = (LocationManager) getSystemService(context.LOCATION_SERVICE);
+    lm = (LocationManager) context.getSystemService(context.LOCATION_SERVICE);
     lm.requestSingleUpdate(LocationManager.GPS_PROVIDER, this, null);
   }
 
   public void requestLocationLookUp(int iCommand) {
     this.iCommand = iCommand;
     LocationManager locationManager = (LocationManager) context.getSystemService(context.LOCATION_SERVICE);
-    // Fires at most every 5000 ms and only after 10 m of movement. The listener stays registered,
-    // so every such fix repeats the iCommand dispatch.
+    // Fires at most every 5000 ms and only after 10 m of movement. onLocationChanged removes the
+    // listener after the first non-zero fix, so the iCommand dispatch runs once.
     locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 5000, (float) 10.0, this);
   }
 
@@ -143,13 +145,13 @@ public class LocationService extends Service implements LocationListener {
 
   /**
    * Reverse-geocodes to a postal code, stores it in Constants.zip, then geocodes that code. The
-   * stored coordinates end up as the postal code's, not the ones passed in. The parameters shadow
-   * the static fields.
+   * stored coordinates end up as the postal code's, not the ones passed in. An address without a
+   * postal code changes nothing. The parameters shadow the static fields.
    */
   public void setPostalCode(Activity activity, double _lat, double _long) throws IOException {
     Geocoder gCoder = new Geocoder(activity);
     ArrayList<Address> addresses = (ArrayList<Address>) gCoder.getFromLocation(_lat, _long, 1);
-    if (addresses != null && addresses.size() > 0) {
+    if (addresses != null && addresses.size() > 0 && addresses.get(0).getPostalCode() != null) {
       //Query Success!
       String postalCode = addresses.get(0).getPostalCode();
       Constants.zip = postalCode;
