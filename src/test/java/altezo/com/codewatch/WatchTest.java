@@ -301,4 +301,32 @@ public class WatchTest {
             assertTrue(sources[i], shown.getDrawable() == view.getDrawable() && ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth() > 0);
         }
     }
+
+    @Test
+    public void speakReleasesEachEngineWhenDone() {
+        ShadowTextToSpeech.addLanguageAvailability(Locale.US);
+        Speak speak = new Speak(app);
+        speak.speakText("Hello. Goodbye");
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(Arrays.asList("Hello.", "Goodbye."), shadowOf(tts).getSpokenTextList());
+        assertTrue(shadowOf(tts).isShutdown());
+        speak.saveTextAsAudio("Hello", "hello");
+        tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        shadowOf(tts).simulateSynthesizeToFileResult(TextToSpeech.SUCCESS); // the file is written
+        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        shadowOf(getMainLooper()).idle();
+        assertTrue(shadowOf(tts).getLastSynthesizeToFile().exists() && shadowOf(tts).isShutdown());
+    }
+
+    @Test
+    public void dbConnectorStoresTextAsGivenAndRebuildsItsTable() {
+        DbConnector db = new DbConnector(app, Constants.APP_DB, Constants.QR_TABLE);
+        db.insertRecord(new String[]{"QR_CODE", "ME", "BANK", "", "B-1", "", "#000000", ""});
+        db.updateFieldsOnString(new String[]{"title"}, new String[]{"JOE'S BANK"}, "data", "B-1");
+        db.initializeTableWithMultpleKeys("data");
+        assertEquals("JOE'S BANK", ObjQR_Code.getQR_Codes_ObjQR(app).get(0).getTitle());
+        db.close();
+    }
 }

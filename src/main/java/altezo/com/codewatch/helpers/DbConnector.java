@@ -488,15 +488,15 @@ public class DbConnector extends SQLiteOpenHelper {
 		SQLiteDatabase db = this.getWritableDatabase();
 		ContentValues dataToInsert = new ContentValues();
 
-		// Values pass through handleApos before they are bound, so each ' is stored as ''.
-		dataToInsert.put(fieldName, handleApos(fieldData));
-		// Update failures are caught and dropped; the caller gets no signal.
+		// Values are bound as they are, so "it's" is stored as "it's". Update failures reach the
+		// caller.
+		dataToInsert.put(fieldName, fieldData);
 		try {
 
 			db.update(Table, dataToInsert, whereClause, null);
 		} catch (Exception e) {
 
-			String dd = e.getMessage().toString();
+			throw e;
 
 		}
 		dataToInsert.clear();
@@ -509,13 +509,13 @@ public class DbConnector extends SQLiteOpenHelper {
 		SQLiteDatabase db = this.getWritableDatabase();
 		ContentValues dataToInsert = new ContentValues();
 
-		dataToInsert.put(fieldName, handleApos(fieldData));
+		dataToInsert.put(fieldName, fieldData);
 		try {
 
 			db.update(Table, dataToInsert, whereClause, null);
 		} catch (Exception e) {
 
-			String dd = e.getMessage().toString();
+			throw e;
 
 		}
 		dataToInsert.clear();
@@ -558,7 +558,7 @@ public class DbConnector extends SQLiteOpenHelper {
 		ContentValues dataToInsert = new ContentValues();
 	
 		for (int i =0;i<fieldName.length;i++){
-			dataToInsert.put(fieldName[i], handleApos(fieldData[i]));
+			dataToInsert.put(fieldName[i], fieldData[i]);
 		}
 		
 		// The numeric id is put into the SQL text; the string variant below binds it as an
@@ -569,7 +569,7 @@ public class DbConnector extends SQLiteOpenHelper {
 			db.update(Table, dataToInsert, where, null);
 		} catch (Exception e) {
 	
-			String dd = e.getMessage().toString();
+			throw e;
 	
 		}
 		dataToInsert.clear();
@@ -583,7 +583,7 @@ public class DbConnector extends SQLiteOpenHelper {
 		ContentValues dataToInsert = new ContentValues();
 	
 		for (int i =0;i<fieldName.length;i++){
-			dataToInsert.put(fieldName[i], handleApos(fieldData[i]));
+			dataToInsert.put(fieldName[i], fieldData[i]);
 		}
 		
 		String where = strIDName + "= ? ";
@@ -592,7 +592,7 @@ public class DbConnector extends SQLiteOpenHelper {
 			db.update(Table, dataToInsert, where, new String[] {id});
 		} catch (Exception e) {
 	
-			String dd = e.getMessage().toString();
+			throw e;
 	
 		}
 		dataToInsert.clear();
@@ -611,7 +611,7 @@ public class DbConnector extends SQLiteOpenHelper {
 			db.update(Table, dataToInsert, whereClause, null);
 		} catch (Exception e) {
 
-			String dd = e.getMessage().toString();
+			throw e;
 
 		}
 		dataToInsert.clear();

@@ -74,9 +74,11 @@ public class Speak {
 								Intent installIntent = new Intent();
 								installIntent
 										.setAction(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA);
+								installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+								context.startActivity(installIntent);
 							} else {
-								// Splits on ". " and adds "." back to each piece. For example,
-								// "Hi. Bye." gives "Hi." and "Bye..".
+								// Splits on ". " and adds "." back to each piece that lacks one.
+								// For example, "Hi. Bye." gives "Hi." and "Bye.".
 								String[] sentences = text.split("\\. ");
 
 								
@@ -85,19 +87,25 @@ public class Speak {
 								// the normal 1.0.
 								ttobj.setPitch((float) 1.1);
 
+								// Only the last sentence has an utterance id, so this runs once,
+								// when all is spoken, and releases this engine.
+								final TextToSpeech engine = ttobj;
+								final HashMap<String, String> lastSentence = new HashMap<String, String>();
+								lastSentence.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, text);
 								ttobj.setOnUtteranceCompletedListener(new TextToSpeech.OnUtteranceCompletedListener() {
 									@Override
 									public void onUtteranceCompleted(String utteranceId) {
 									Log.e("TTS","onUtteranceCompleted");
+									engine.shutdown();
 									}
 								});
 
 								for (int i = 0; i < sentences.length; i++) {
 
-									String sentence = sentences[i].toString() + ".";
+									String sentence = sentences[i].endsWith(".") ? sentences[i] : sentences[i] + ".";
 									// QUEUE_ADD plays the sentences in order instead of each one
 									// cutting off the last.
-									ttobj.speak(sentence,TextToSpeech.QUEUE_ADD, null);
+									ttobj.speak(sentence,TextToSpeech.QUEUE_ADD, i == sentences.length - 1 ? lastSentence : null);
 									Log.e("1Talk","sentence = " + sentence);
 
 								}
@@ -150,8 +158,18 @@ public class Speak {
 								Intent installIntent = new Intent();
 								installIntent
 										.setAction(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA);
+								installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+								context.startActivity(installIntent);
 							} else {
 
+								// Released when the file is written (the text is the utterance id).
+								final TextToSpeech engine = ttobj;
+								ttobj.setOnUtteranceCompletedListener(new TextToSpeech.OnUtteranceCompletedListener() {
+									@Override
+									public void onUtteranceCompleted(String utteranceId) {
+										engine.shutdown();
+									}
+								});
 								ttobj.synthesizeToFile(text, myHashRender,
 										tempDestFile);
 							}
