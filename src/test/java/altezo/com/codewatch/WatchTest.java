@@ -55,6 +55,7 @@ import altezo.com.codewatch.helpers.Speak;
 import altezo.com.codewatch.objs.ObjGeoInfo;
 import altezo.com.codewatch.objs.ObjQR_Code;
 import altezo.com.codewatch.objs.ObjWearableData;
+import altezo.com.codewatch.service.LocationService;
 import altezo.com.codewatch.service.ProximityIntentReceiver;
 import altezo.com.codewatch.service.WearService;
 import altezo.com.codewatch.unused.Activity_New_Edit;
@@ -272,6 +273,34 @@ public class WatchTest {
     }
 
     @Test
+    public void gpsLookUpEndsWithItsFixAndSingleUpdateWorks() {
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        app.getGPS(app, Constants.CMD_ADD_GPS);
+        shadowOf(lm).simulateLocation(at(48.85, 2.35));
+        shadowOf(getMainLooper()).idle();
+        assertEquals(Constants.CMD_SEND_GPS, sent(1).getCommand());
+        WearableLink.dataItems.clear();
+        shadowOf(getMainLooper()).idleFor(java.time.Duration.ofSeconds(10));
+        shadowOf(lm).simulateLocation(at(48.86, 2.36)); // 10 s and over 1 km later
+        shadowOf(getMainLooper()).idle();
+        assertTrue(WearableLink.dataItems.isEmpty());
+
+        new LocationService(app).requestSingleUpdate();
+        shadowOf(lm).simulateLocation(at(40.71, -74.01));
+        shadowOf(getMainLooper()).idle();
+        assertEquals(40.71, LocationService._lat, 1e-9);
+    }
+
+    private static Location at(double lat, double lng) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lng);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+        return fix;
+    }
+
+    @Test
     public void helpersSpeakStoreAndLoadPictures() throws Exception {
         ShadowTextToSpeech.addLanguageAvailability(Locale.US);
         Speak speak = new Speak(app);
@@ -359,5 +388,33 @@ public class WatchTest {
             Thread.sleep(20);
             shadowOf(getMainLooper()).idle();
         }
+    }
+
+    @Test
+    public void speakReleasesEachEngineWhenDone() {
+        ShadowTextToSpeech.addLanguageAvailability(Locale.US);
+        Speak speak = new Speak(app);
+        speak.speakText("Hello. Goodbye");
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(Arrays.asList("Hello.", "Goodbye."), shadowOf(tts).getSpokenTextList());
+        assertTrue(shadowOf(tts).isShutdown());
+        speak.saveTextAsAudio("Hello", "hello");
+        tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        shadowOf(tts).simulateSynthesizeToFileResult(TextToSpeech.SUCCESS); // the file is written
+        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        shadowOf(getMainLooper()).idle();
+        assertTrue(shadowOf(tts).getLastSynthesizeToFile().exists() && shadowOf(tts).isShutdown());
+    }
+
+    @Test
+    public void dbConnectorStoresTextAsGivenAndRebuildsItsTable() {
+        DbConnector db = new DbConnector(app, Constants.APP_DB, Constants.QR_TABLE);
+        db.insertRecord(new String[]{"QR_CODE", "ME", "BANK", "", "B-1", "", "#000000", ""});
+        db.updateFieldsOnString(new String[]{"title"}, new String[]{"JOE'S BANK"}, "data", "B-1");
+        db.initializeTableWithMultpleKeys("data");
+        assertEquals("JOE'S BANK", ObjQR_Code.getQR_Codes_ObjQR(app).get(0).getTitle());
+        db.close();
     }
 }
