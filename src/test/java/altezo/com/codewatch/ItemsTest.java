@@ -118,19 +118,27 @@ public class ItemsTest {
         idle();
         assertTrue(ObjQR_CodeItem.getQR_CodeItems(a, "ITEM-1").isEmpty());
 
-        // camera (18) and gallery (16) from the drawer's buttons, and a recognizer result (1234)
+        // camera (18) and gallery (16) from the drawer's buttons, the camera once more with only a
+        // thumbnail (no EXTRA_OUTPUT), and a recognizer result (1234)
         a.fragmentContainerRight.findViewById(R.id.imgSearch).performClick();
         giveBack();
         a.fragmentContainerRight.findViewById(R.id.imgImage).performClick();
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, shadowOf(a).peekNextStartedActivityForResult().intent.getData());
         giveBack();
+        Bitmap thumb = Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888);
+        thumb.eraseColor(Color.RED);
+        a.fragmentContainerRight.findViewById(R.id.imgSearch).performClick();
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().putExtra("data", thumb));
+        idle();
         a.fragmentQRCodeItems.onActivityResult(1234, Activity.RESULT_OK,
                 new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(Arrays.asList("Dinner Out", "dinner"))));
         idle();
         items = ObjQR_CodeItem.getQR_CodeItems(a, "ITEM-1");
-        assertEquals(3, items.size());
-        assertEquals("dinner out", items.get(2).getNotes());
+        assertEquals(4, items.size());
+        assertEquals(Color.RED, MyApplication.convertStringToBitmap(items.get(2).getBitmap()).getPixel(0, 0));
+        assertEquals("dinner out", items.get(3).getNotes());
         list = a.fragmentContainerRight.findViewById(R.id.listView);
-        assertEquals(3, list.getAdapter().getCount());
+        assertEquals(4, list.getAdapter().getCount());
     }
 
     // gallery from the user's pictures; camera without EXTRA_OUTPUT (a thumbnail only); then none

@@ -376,7 +376,7 @@ public class CodeViewActivity extends Activity implements View.OnClickListener{
 	private void openWebBrowser(String url) {
 		Intent i = new Intent(Intent.ACTION_VIEW);
 		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		i.setData(Uri.parse(url));
+		i.setData(Uri.parse(url.toLowerCase().startsWith("www") ? "http://" + url : url));
 		context.startActivity(i);
 
 	}

@@ -402,13 +402,13 @@ public class FragmentCodeView extends DialogFragment implements View.OnClickList
 
 
     public void chooseCode() {
-        Intent it = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+        Intent it = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         // Request codes 16 and 17 tell the two image picks apart when their results come back.
         startActivityForResult(it, 16);
     }
 
     public void chooseImage() {
-        Intent it = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+        Intent it = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         startActivityForResult(it, 17);
     }
 

@@ -820,7 +820,7 @@ public class FragmentCodeViewEdit extends DialogFragment implements View.OnClick
 
         // Request code 16 sends the picked image to onActivityResult, which decodes it as a code.
         // Request 17 in chooseImage uses the picked image as the code's picture.
-        Intent it = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+        Intent it = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         startActivityForResult(it, 16);
 
 
@@ -829,7 +829,7 @@ public class FragmentCodeViewEdit extends DialogFragment implements View.OnClick
     public void chooseImage() {
 
 
-        Intent it = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+        Intent it = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         startActivityForResult(it, 17);
 
     }
@@ -1088,7 +1088,7 @@ public class FragmentCodeViewEdit extends DialogFragment implements View.OnClick
         long expiration = -1;
 
         PendingIntent proximityIntent =
-                PendingIntent.getBroadcast(mainActivity.getApplicationContext(), -1, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+                PendingIntent.getBroadcast(mainActivity.getApplicationContext(), -1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         lm.addProximityAlert(lat, longi, radius, expiration, proximityIntent);
     }
 
@@ -1099,7 +1099,7 @@ public class FragmentCodeViewEdit extends DialogFragment implements View.OnClick
         intent.putExtra("ObjQR_code", FragmentCodeViewEdit.getCurrentCode());
 
         PendingIntent proximityIntent =
-                PendingIntent.getBroadcast(mainActivity.getApplicationContext(), -1, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+                PendingIntent.getBroadcast(mainActivity.getApplicationContext(), -1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         lm.removeProximityAlert(proximityIntent);
 
     }
@@ -1405,10 +1405,10 @@ public class FragmentCodeViewEdit extends DialogFragment implements View.OnClick
                     bitmap = selectedImageUri == null ? (Bitmap) intent.getParcelableExtra("data") : MediaStore.Images.Media.getBitmap(mainActivity.getContentResolver(), selectedImageUri);
 
                 } catch (FileNotFoundException e) {
-
+                    mainActivity.myApp.MsgBox("File not found!");
                     System.out.println("File not found!");
                 } catch (IOException ex) {
-
+                    mainActivity.myApp.MsgBox(ex.toString());
                     System.out.println(ex.toString());
                 }
 

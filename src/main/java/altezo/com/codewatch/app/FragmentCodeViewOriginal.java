@@ -722,7 +722,7 @@ public class FragmentCodeViewOriginal extends DialogFragment implements View.OnC
 	 */
 	public void chooseCode() {
 		Intent it = new Intent(Intent.ACTION_PICK,
-				MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+				MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 		startActivityForResult(it, 16);
  	}
 	/**
@@ -730,7 +730,7 @@ public class FragmentCodeViewOriginal extends DialogFragment implements View.OnC
 	 */
 	public void chooseImage() {
 		Intent it = new Intent(Intent.ACTION_PICK,
-				MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+				MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 		startActivityForResult(it, 17);
  	}
 

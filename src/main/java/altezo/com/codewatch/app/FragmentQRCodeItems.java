@@ -140,7 +140,7 @@ public class FragmentQRCodeItems extends FragmentDialog {
 				
 				// Choose image from gallery
 				Intent it = new Intent(Intent.ACTION_PICK,
-						MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+						MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 				// Request code 16 is handled by the second branch of onActivityResult.
 				startActivityForResult(it, 16);
 
@@ -265,8 +265,9 @@ public class FragmentQRCodeItems extends FragmentDialog {
 				// If loading fails, a message box is shown and bitmap stays null, so nothing is
 				// stored.
 				try {
-					bitmap = MediaStore.Images.Media.getBitmap(
-							mainActivity.getContentResolver(), selectedImageUri);
+					// A camera started without EXTRA_OUTPUT returns no uri, only a thumbnail under "data".
+					bitmap = selectedImageUri == null ? (Bitmap) data.getParcelableExtra("data")
+							: MediaStore.Images.Media.getBitmap(mainActivity.getContentResolver(), selectedImageUri);
 				} catch (FileNotFoundException e) {
 					mainActivity.myApp.MsgBox("File not found!");
 					System.out.println("File not found!");
