@@ -128,9 +128,9 @@ public class MainActivity extends ActionBarActivity {
 		public void handleMessage(Message msg) {
 			int swipeID = msg.arg1;
 
-			// Only arg1 6 does anything; other values are ignored.
+			// Only SWIPE_LONG_CLICK does anything; other values are ignored.
 			switch (swipeID) {
-				case 6:
+				case Constants.SWIPE_LONG_CLICK:
 					myApp.MsgBox("LONG CLICK");
 					break;
 				default:
@@ -340,7 +340,7 @@ public class MainActivity extends ActionBarActivity {
 
 			it.setAction("altezo.com.codewatch.HANDLE_NOTIFICATION");
 
-			loadCodeViewEdit(it, 0);
+			loadCodeViewEdit(it, Constants.FRAGMENT_DISPLAY_STANDARD);
 		}
 		else if(id == R.id.delete_button)
 		{
@@ -405,7 +405,7 @@ public class MainActivity extends ActionBarActivity {
 
 					it.setAction("altezo.com.codewatch.HANDLE_NOTIFICATION");
 
-					loadCodeView(it, 0);
+					loadCodeView(it, Constants.FRAGMENT_DISPLAY_STANDARD);
 
 				}else
 				{
@@ -465,7 +465,7 @@ public class MainActivity extends ActionBarActivity {
 	public class RestoreCodesFromBackup extends AsyncTask<Void, Integer, Void>
 	{
 		int totalCodes = 0;
-		int currentCodeID =  0;
+		int codesRestored = 0;
 		boolean failed = false;
 
 		Handler handler;
@@ -501,9 +501,9 @@ public class MainActivity extends ActionBarActivity {
 		private int getRestoreCount() throws IOException {
 			int result = 0;
 
-			File inputFile = MyApplication.getAppFileDirectory(context);
+			File backupDir = MyApplication.getAppFileDirectory(context);
 
-			File csvFile = new File(inputFile, "codes.csv");
+			File csvFile = new File(backupDir, "codes.csv");
 
 			CSVReader reader = new CSVReader(new InputStreamReader(new FileInputStream(csvFile)));
 
@@ -517,9 +517,9 @@ public class MainActivity extends ActionBarActivity {
 		private void loadCodesFromCsv() throws IOException {
 
 			// Uses the activity's static context, not the context passed to the constructor.
-			File inputFile = MyApplication.getAppFileDirectory(context); 
+			File backupDir = MyApplication.getAppFileDirectory(context); 
 
-			File csvFile = new File(inputFile, "codes.csv");
+			File csvFile = new File(backupDir, "codes.csv");
 
 			CSVReader reader = new CSVReader(new InputStreamReader(new FileInputStream(csvFile)));
 
@@ -527,7 +527,7 @@ public class MainActivity extends ActionBarActivity {
 			while ((nextLine = reader.readNext()) != null) {
 				// nextLine[] is an array of values from the line
 
-				currentCodeID++;
+				codesRestored++;
 
 				// Each row must have at least eight fields in this order; further fields are
 				// ignored. Every row, a header line included, is stored as a code.
@@ -543,7 +543,7 @@ public class MainActivity extends ActionBarActivity {
 				ObjQR_Code objQR_code = new ObjQR_Code(type, sender, title, category, data, dataBitmap, color, bitmap);
 				ObjQR_Code.storeQRCode(context, objQR_code, true);
 
-				publishProgress(currentCodeID);
+				publishProgress(codesRestored);
 			}
 
 			reader.close();
@@ -551,8 +551,6 @@ public class MainActivity extends ActionBarActivity {
 
 		@Override
 		protected Void doInBackground(Void... params) {
-
-			Void result = null;
 
 			try {
 				// An IOException part way leaves the rows already stored in place, and
@@ -563,7 +561,7 @@ public class MainActivity extends ActionBarActivity {
 				failed = true;
 			}
 
-			return result;
+			return null;
 		}
 
 		@Override
@@ -655,21 +653,21 @@ public class MainActivity extends ActionBarActivity {
 
 		switch(displayMethod)
 		{
-			case 0:
+			case Constants.FRAGMENT_DISPLAY_STANDARD:
 				//Main View - Full Screen
 
 				setFragment(fragmentContainer, fragment);
 
 				break;
 
-			case 1:
+			case Constants.FRAGMENT_DISPLAY_DIALOG:
 				//Show as Dialog
 
 				showFragmentDialog(fragment);
 
 				break;
 
-			case 2:
+			case Constants.FRAGMENT_DISPLAY_RIGHT:
 				//Show in Drawer on the right of the main view
 
 				loadFragmentRight(fragment);
@@ -690,17 +688,17 @@ public class MainActivity extends ActionBarActivity {
 
 		switch(displayMethod)
 		{
-			case 0:
+			case Constants.FRAGMENT_DISPLAY_STANDARD:
 				setFragment(fragmentContainer, fragmentCodeView);
 
 				break;
 
-			case 1:
+			case Constants.FRAGMENT_DISPLAY_DIALOG:
 				showFragmentDialog(fragmentCodeView);
 
 				break;
 
-			case 2:
+			case Constants.FRAGMENT_DISPLAY_RIGHT:
 				loadFragmentRight(fragmentCodeView);
 
 				break;
@@ -710,12 +708,12 @@ public class MainActivity extends ActionBarActivity {
 	public void loadNewCode()
 	{
 		Intent intent = null;
-		loadCodeViewEdit(intent, 0);
+		loadCodeViewEdit(intent, Constants.FRAGMENT_DISPLAY_STANDARD);
 	}
 
 	public void loadNewCode(Intent intent)
 	{
-		loadCodeViewEdit(intent, 0);
+		loadCodeViewEdit(intent, Constants.FRAGMENT_DISPLAY_STANDARD);
 	}
 
 	public void loadCodeViewEdit(Intent intent, int displayMethod)
@@ -730,17 +728,17 @@ public class MainActivity extends ActionBarActivity {
 
 		switch(displayMethod)
 		{
-			case 0:
+			case Constants.FRAGMENT_DISPLAY_STANDARD:
 				setFragment(fragmentContainer, fragmentCodeViewEdit);
 
 				break;
 
-			case 1:
+			case Constants.FRAGMENT_DISPLAY_DIALOG:
 				showFragmentDialog(fragmentCodeViewEdit);
 
 				break;
 
-			case 2:
+			case Constants.FRAGMENT_DISPLAY_RIGHT:
 				loadFragmentRight(fragmentCodeViewEdit);
 
 				break;
@@ -759,17 +757,17 @@ public class MainActivity extends ActionBarActivity {
 
 		switch(displayMethod)
 		{
-			case 0:
+			case Constants.FRAGMENT_DISPLAY_STANDARD:
 				setFragment(fragmentContainer, fragmentCodeViewEdit);
 
 				break;
 
-			case 1:
+			case Constants.FRAGMENT_DISPLAY_DIALOG:
 				showFragmentDialog(fragmentCodeViewEdit);
 
 				break;
 
-			case 2:
+			case Constants.FRAGMENT_DISPLAY_RIGHT:
 				loadFragmentRight(fragmentCodeViewEdit);
 
 				break;
@@ -788,17 +786,17 @@ public class MainActivity extends ActionBarActivity {
 
 		switch(displayMethod)
 		{
-			case 0:
+			case Constants.FRAGMENT_DISPLAY_STANDARD:
 				setFragment(fragmentContainer, fragmentAddItem);
 
 				break;
 
-			case 1:
+			case Constants.FRAGMENT_DISPLAY_DIALOG:
 				showFragmentDialog(fragmentAddItem);
 
 				break;
 
-			case 2:
+			case Constants.FRAGMENT_DISPLAY_RIGHT:
 				loadFragmentRight(fragmentAddItem);
 
 				break;
@@ -817,17 +815,17 @@ public class MainActivity extends ActionBarActivity {
 
 		switch(displayMethod)
 		{
-			case 0:
+			case Constants.FRAGMENT_DISPLAY_STANDARD:
 				setFragment(fragmentContainer, fragment);
 
 				break;
 
-			case 1:
+			case Constants.FRAGMENT_DISPLAY_DIALOG:
 				showFragmentDialog(fragment);
 
 				break;
 
-			case 2:
+			case Constants.FRAGMENT_DISPLAY_RIGHT:
 				loadFragmentRight(fragment);
 
 				break;
@@ -846,17 +844,17 @@ public class MainActivity extends ActionBarActivity {
 
 		switch(displayMethod)
 		{
-			case 0:
+			case Constants.FRAGMENT_DISPLAY_STANDARD:
 				setFragment(fragmentContainer, fragment);
 
 				break;
 
-			case 1:
+			case Constants.FRAGMENT_DISPLAY_DIALOG:
 				showFragmentDialog(fragment);
 
 				break;
 
-			case 2:
+			case Constants.FRAGMENT_DISPLAY_RIGHT:
 				loadFragmentRight(fragment);
 
 				break;
@@ -886,17 +884,17 @@ public class MainActivity extends ActionBarActivity {
 
 		switch(displayMethod)
 		{
-			case 0:
+			case Constants.FRAGMENT_DISPLAY_STANDARD:
 				setFragment(fragmentContainer, fragmentQRCodeItems);
 
 				break;
 
-			case 1:
+			case Constants.FRAGMENT_DISPLAY_DIALOG:
 				showFragmentDialog(fragmentQRCodeItems);
 
 				break;
 
-			case 2:
+			case Constants.FRAGMENT_DISPLAY_RIGHT:
 				loadFragmentRight(fragmentQRCodeItems, showFragment);
 
 				break;
@@ -954,7 +952,7 @@ public class MainActivity extends ActionBarActivity {
 			else
 			{
 				//Load Full Screen Edit View
-				loadCodeViewEdit(intent, 0);
+				loadCodeViewEdit(intent, Constants.FRAGMENT_DISPLAY_STANDARD);
 			}
 		}	
 	}
@@ -967,7 +965,7 @@ public class MainActivity extends ActionBarActivity {
 			ObjCode objCode = (ObjCode) bundle.getSerializable("ObjCode");
 			if(objCode != null)
 			{
-				loadCodeViewEdit(objCode, 0);
+				loadCodeViewEdit(objCode, Constants.FRAGMENT_DISPLAY_STANDARD);
 			}
 		}	
 	}
@@ -1110,8 +1108,8 @@ public class MainActivity extends ActionBarActivity {
 		
 			// For ActionBarActivity the bar container id is looked up in the app's own package,
 			// otherwise in the framework's. getIdentifier returns 0 when the name is absent.
-			final String CONTAINER_ID = (activity instanceof ActionBarActivity) ? activity.getPackageName() : "android";
-			int identifier =  activity.getResources().getIdentifier("action_bar_container", "id", CONTAINER_ID);
+			final String idPackage = (activity instanceof ActionBarActivity) ? activity.getPackageName() : "android";
+			int identifier =  activity.getResources().getIdentifier("action_bar_container", "id", idPackage);
 	
 			v =  activity.findViewById(identifier);
 		}
@@ -1182,8 +1180,6 @@ public class MainActivity extends ActionBarActivity {
 
 	public void fillCustomGradient(final View view, final int color1, final int color2) {
 
-		final View v = view;
-		
         Drawable[] layers = new Drawable[1];
         ShapeDrawable.ShaderFactory sf = new ShapeDrawable.ShaderFactory() {
 
@@ -1192,10 +1188,9 @@ public class MainActivity extends ActionBarActivity {
             	
             	// Draws top to bottom over the view's current height, from color1 at the top to
             	// color2 at the bottom. CLAMP keeps the end colors past either edge.
-            	LinearGradient lg = new LinearGradient(0, 0, 0, v.getHeight(),
+            	return new LinearGradient(0, 0, 0, view.getHeight(),
         				new int[] { color1, color2, },
         				new float[] { 0, 1 }, Shader.TileMode.CLAMP);
-                return lg;
             }
         };
         PaintDrawable p = new PaintDrawable();
@@ -1245,8 +1240,8 @@ public class MainActivity extends ActionBarActivity {
 	public void chooseCode()
 	{
 		Intent it= new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-		// 16 is matched in onActivityResult as the gallery pick.
-		startActivityForResult(it, 16);
+		// CMD_GET_BITMAP is matched in onActivityResult, which also handles camera results sent with it.
+		startActivityForResult(it, Constants.CMD_GET_BITMAP);
 	}
 
 	public void syncData()
@@ -1268,8 +1263,8 @@ public class MainActivity extends ActionBarActivity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		// Image chosen from the gallery
-		if(requestCode == 16 && resultCode == Activity.RESULT_OK)
+		// Image chosen from the gallery or taken with the camera
+		if(requestCode == Constants.CMD_GET_BITMAP && resultCode == Activity.RESULT_OK)
 		{            
 
 			Uri selectedImageUri = data.getData();
@@ -1353,7 +1348,7 @@ public class MainActivity extends ActionBarActivity {
 			}
 		}
 
-		else if (requestCode == 1234 && resultCode == RESULT_OK)
+		else if (requestCode == Constants.VOICE_RECOGNITION_REQUEST_CODE && resultCode == RESULT_OK)
 		{
 			//handle speech result
 			ArrayList<String> matches = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
@@ -1363,13 +1358,13 @@ public class MainActivity extends ActionBarActivity {
 			String sentence = "";
 			for(int i=0; i<voiceText.length; i++)
 			{
-				voiceText[i] = ((String)matches.get(i)).toLowerCase();
+				voiceText[i] = matches.get(i).toLowerCase();
 
 				sentence += " " + voiceText[i];
 			}
 
 			// Only the first recognizer result is used; the recognizer orders results best first.
-			String command = voiceText[0].toLowerCase();
+			String command = voiceText[0];
 
 			voiceCommand(command);
 		}
@@ -1378,7 +1373,7 @@ public class MainActivity extends ActionBarActivity {
 	}
 
 	public void speakCode(){
-		startActivityForResult(myApp.getVoiceIntent(), 1234);
+		startActivityForResult(myApp.getVoiceIntent(), Constants.VOICE_RECOGNITION_REQUEST_CODE);
 	}
 
 	private void voiceCommand(String command) {
@@ -1444,8 +1439,8 @@ public class MainActivity extends ActionBarActivity {
 			// The intent only carries the code and action into loadCodeView and is never started.
 			final ObjQR_Code objQR_code = matchList.get(0);
 
-			Handler objQR_Code_Handler = new Handler(Looper.getMainLooper());
-			objQR_Code_Handler.postDelayed(new Runnable() {
+			Handler handler = new Handler(Looper.getMainLooper());
+			handler.postDelayed(new Runnable() {
 				public void run() {
 					//Load New QR Code
 					Intent it = new Intent(getBaseContext(), MainActivity.class);
@@ -1453,9 +1448,7 @@ public class MainActivity extends ActionBarActivity {
 
 					it.setAction("altezo.com.codewatch.HANDLE_NOTIFICATION");
 
-					MainActivity mainActivity = (MainActivity) getActivity();
-
-					mainActivity.loadCodeView(it, 0);
+					getActivity().loadCodeView(it, Constants.FRAGMENT_DISPLAY_STANDARD);
 
 				}
 			}, 200);
