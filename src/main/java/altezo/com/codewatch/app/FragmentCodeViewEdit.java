@@ -1,5 +1,6 @@
 package altezo.com.codewatch.app;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.app.PendingIntent;
@@ -131,11 +132,10 @@ public class FragmentCodeViewEdit extends DialogFragment implements View.OnClick
             bitmap = (Bitmap) msg.obj;
             if (dataBitmap != null) {
 
-                MyApplication app = (MyApplication) mainActivity.getApplication();
-                Bitmap resizedBitmap = app.getResizedBitmap(bitmap, 500);
+                Bitmap resizedBitmap = MyApplication.getResizedBitmap(bitmap, 500);
 
                 bitmapButton.setImageBitmap(resizedBitmap);
-                bitmapString = app.convertBitmapToString(resizedBitmap);
+                bitmapString = MyApplication.convertBitmapToString(resizedBitmap);
 
                 mainActivity.drawerLayout.closeDrawer(Gravity.RIGHT);
 
@@ -283,7 +283,7 @@ public class FragmentCodeViewEdit extends DialogFragment implements View.OnClick
     }
 
     /**
-     * The test ignores case and only checks the prefix. "http" also covers "https", and text
+     * The check ignores case and only checks the prefix. "http" also covers "https", and text
      * starting with "www" counts without a scheme. data must not be null.
      */
     public static void showActionButton(String data) {
@@ -321,8 +321,6 @@ public class FragmentCodeViewEdit extends DialogFragment implements View.OnClick
     private void processIntent(Intent intent) {
         String action = intent.getAction();
         String intentType = intent.getType();
-        Log.v("1Watch", "action = " + action);
-
         Log.v("1Watch", "action = " + action);
         if (intent != null) {
             if (Intent.ACTION_SEND.equals(action) && intentType != null) {
@@ -416,8 +414,8 @@ public class FragmentCodeViewEdit extends DialogFragment implements View.OnClick
     }
 
     /**
-     * If the stream cannot be opened or the image cannot be decoded, nothing is shown except the
-     * error toast for a missing file.
+     * If the stream cannot be opened or read, the error is shown in a toast. If the data cannot be
+     * decoded to a bitmap, nothing is shown.
      */
     void handleSendImage(Intent intent) {
         Uri imageUri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
@@ -488,9 +486,6 @@ public class FragmentCodeViewEdit extends DialogFragment implements View.OnClick
         @Override
         public void handleMessage(Message msg) {
 
-            if (mainActivity != null) {
-            }
-
         }
     };
 
@@ -528,10 +523,10 @@ public class FragmentCodeViewEdit extends DialogFragment implements View.OnClick
 
 
 
-    public void deleteCode44(final String title) {
+    public void deleteCode(final String title) {
         Bundle toSend = new Bundle();
 
-        toSend.putInt("command", 1000);
+        toSend.putInt("command", Constants.CMD_DELETE_OBJ_CODE);
         toSend.putString("action", title);
         MyApplication app = (MyApplication) mainActivity.getApplication();
         app.sendMessage(toSend);
@@ -575,20 +570,20 @@ public class FragmentCodeViewEdit extends DialogFragment implements View.OnClick
 
         spinnerFormats.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
 
                 // Selections made before setup finishes, or while there is no code data, do not
                 // regenerate the image.
                 if (initialized) {
                     if (txtCodeData.getText().toString() != null && txtCodeData.getText().toString().length() > 0) {
-                        strBarcodeFormat = barcodeFormats[arg2];
+                        strBarcodeFormat = barcodeFormats[pos];
                         generateQrCode(txtCodeData.getText().toString());
                     }
                 }
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
 
         });
@@ -789,8 +784,6 @@ public class FragmentCodeViewEdit extends DialogFragment implements View.OnClick
             // Tapping the title text hides it.
             case R.id.txtTitle:
                 txtTitle.setVisibility(View.GONE);
-                if (txtTitle.getText() != null && txtTitle.getText().toString().length() > 0) {
-                }
                 break;
 
             case R.id.txtCodeData:
@@ -818,10 +811,11 @@ public class FragmentCodeViewEdit extends DialogFragment implements View.OnClick
 
     public void chooseCode() {
 
-        // Request code 16 sends the picked image to onActivityResult, which decodes it as a code.
-        // Request 17 in chooseImage uses the picked image as the code's picture.
+        // Request code Constants.CMD_GET_BITMAP sends the picked image to onActivityResult, which
+        // decodes it as a code. Request Constants.CMD_GET_BITMAP_VIEW in chooseImage uses the picked
+        // image as the code's picture.
         Intent it = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        startActivityForResult(it, 16);
+        startActivityForResult(it, Constants.CMD_GET_BITMAP);
 
 
     }
@@ -830,14 +824,14 @@ public class FragmentCodeViewEdit extends DialogFragment implements View.OnClick
 
 
         Intent it = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        startActivityForResult(it, 17);
+        startActivityForResult(it, Constants.CMD_GET_BITMAP_VIEW);
 
     }
 
 
     /**
-     * captureFor is returned as the request code, so 16 decodes the photo as a code and 17 uses it
-     * as the picture.
+     * captureFor is returned as the request code, so Constants.CMD_GET_BITMAP decodes the photo as
+     * a code and Constants.CMD_GET_BITMAP_VIEW uses it as the picture.
      */
     public void captureImage(int captureFor) {
         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -849,7 +843,7 @@ public class FragmentCodeViewEdit extends DialogFragment implements View.OnClick
      * The current title text is used as the search text.
      */
     public void chooseGoogleImage() {
-        mainActivity.loadGoogleImages(edtTitle.getText().toString(), 2);
+        mainActivity.loadGoogleImages(edtTitle.getText().toString(), Constants.FRAGMENT_DISPLAY_RIGHT);
 
 
     }
@@ -876,13 +870,7 @@ public class FragmentCodeViewEdit extends DialogFragment implements View.OnClick
 
         String data = txtCodeData.getText().toString().trim();
 
-        String bitmapDataParam = dataBitmapString;
-        String color = FragmentCodeViewEdit.color;
-        String bitmapParam = bitmapString;
-
-        ObjQR_Code qrObj = new ObjQR_Code(type, sender, title, category, data, bitmapDataParam, color, bitmapParam);//bitmapParam is bitmap of image
-
-        return qrObj;
+        return new ObjQR_Code(type, sender, title, category, data, dataBitmapString, color, bitmapString); // bitmapString is the picture's image
     }
 
     /**
@@ -894,11 +882,11 @@ public class FragmentCodeViewEdit extends DialogFragment implements View.OnClick
         app = (MyApplication) mainActivity.getApplication();
 
         ObjQR_Code myCode = getCurrentCode();
-        ObjWearableData theQRCodeData = new ObjWearableData(1, myCode.getData(), myCode, null);
+        ObjWearableData wearableData = new ObjWearableData(Constants.CMD_SEND_CODE, myCode.getData(), myCode, null);
 
 
         try {
-            app.sendWearableData(theQRCodeData);
+            app.sendWearableData(wearableData);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -917,8 +905,8 @@ public class FragmentCodeViewEdit extends DialogFragment implements View.OnClick
      * Both the title and the data must be non-empty before trimming; otherwise nothing is stored.
      */
     public void saveCode() {
-        if (txtCodeData.getText() != null & edtTitle.getText() != null) {
-            if (txtCodeData.getText().toString().length() > 0 & edtTitle.getText().toString().length() > 0) {
+        if (txtCodeData.getText() != null && edtTitle.getText() != null) {
+            if (txtCodeData.getText().toString().length() > 0 && edtTitle.getText().toString().length() > 0) {
 
                 ObjQR_Code.storeQRCode(mainActivity, getCurrentCode());
                 MsgBox("Code Saved!");
@@ -967,10 +955,9 @@ public class FragmentCodeViewEdit extends DialogFragment implements View.OnClick
             if (dataBitmap != null) {
                 imageView.setImageBitmap(dataBitmap);
 
-                MyApplication app = (MyApplication) mainActivity.getApplication();
-                Bitmap resizedBitmap = app.getResizedBitmap(dataBitmap, 500);
+                Bitmap resizedBitmap = MyApplication.getResizedBitmap(dataBitmap, 500);
 
-                dataBitmapString = app.convertBitmapToString(resizedBitmap);
+                dataBitmapString = MyApplication.convertBitmapToString(resizedBitmap);
             }
 
         } catch (WriterException e) {
@@ -1061,9 +1048,9 @@ public class FragmentCodeViewEdit extends DialogFragment implements View.OnClick
     public static Handler geoInfo = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            ObjGeoInfo mgeoInfo = (ObjGeoInfo) msg.obj;
+            ObjGeoInfo geo = (ObjGeoInfo) msg.obj;
 
-            Toast.makeText(mainActivity, mgeoInfo.getLat() + " - " + mgeoInfo.getLong(), Toast.LENGTH_LONG).show();
+            Toast.makeText(mainActivity, geo.getLat() + " - " + geo.getLong(), Toast.LENGTH_LONG).show();
 
         }
     };
@@ -1071,10 +1058,10 @@ public class FragmentCodeViewEdit extends DialogFragment implements View.OnClick
 
     /**
      * removeProximityAlert finds the alert by PendingIntent equality, which ignores extras.
-     * unregisterProximeterAlert must therefore keep the same action and request code as this
+     * unregisterProximityAlert must therefore keep the same action and request code as this
      * method. An expiration of -1 means the alert does not expire.
      */
-    private void createProximeterAlert() {
+    private void createProximityAlert() {
 
         double lat = 43.22215640892392;
         double longi = -77.52245569601655;
@@ -1092,7 +1079,7 @@ public class FragmentCodeViewEdit extends DialogFragment implements View.OnClick
         lm.addProximityAlert(lat, longi, radius, expiration, proximityIntent);
     }
 
-    private void unregisterProximeterAlert() {
+    private void unregisterProximityAlert() {
         lm = (LocationManager) mainActivity.getSystemService(Context.LOCATION_SERVICE);
 
         Intent intent = new Intent("altezo.com.codewatch.android.ProximityAlert");
@@ -1184,9 +1171,9 @@ public class FragmentCodeViewEdit extends DialogFragment implements View.OnClick
                     scanBarcode();
                     alert.dismiss();
                 } else if (data.equalsIgnoreCase("Capture Image with Camera")) {
-                    // The camera result arrives with request 16, so the photo is decoded as a
-                    // code.
-                    captureImage(16);
+                    // The camera result arrives with request Constants.CMD_GET_BITMAP, so the
+                    // photo is decoded as a code.
+                    captureImage(Constants.CMD_GET_BITMAP);
                     alert.dismiss();
 
                 }
@@ -1247,7 +1234,7 @@ public class FragmentCodeViewEdit extends DialogFragment implements View.OnClick
     }
 
 
-    public void codeEntryOption2s() {
+    public void codeEntryOptions2() {
         AlertDialog.Builder builder = new AlertDialog.Builder(mainActivity);
         builder.setTitle("ENTRY OPTIONS");
 
@@ -1271,7 +1258,7 @@ public class FragmentCodeViewEdit extends DialogFragment implements View.OnClick
                 } else if (data.equalsIgnoreCase("Scan Code")) {
                     scanBarcode();
                 } else if (data.equalsIgnoreCase("Capture Image with Camera")) {
-                    captureImage(16);
+                    captureImage(Constants.CMD_GET_BITMAP);
 
 
                 }
@@ -1284,7 +1271,8 @@ public class FragmentCodeViewEdit extends DialogFragment implements View.OnClick
     }
 
     /**
-     * Chosen images arrive through request 17 and set the picture on bitmapButton.
+     * Chosen images arrive through request Constants.CMD_GET_BITMAP_VIEW and set the picture on
+     * bitmapButton.
      */
     public void imageOptions() {
         AlertDialog.Builder builder = new AlertDialog.Builder(mainActivity);
@@ -1309,7 +1297,7 @@ public class FragmentCodeViewEdit extends DialogFragment implements View.OnClick
                 } else if (data.equalsIgnoreCase("Search Online Images")) {
                     chooseGoogleImage();
                 } else if (data.equalsIgnoreCase("Capture Image with Camera")) {
-                    captureImage(17);
+                    captureImage(Constants.CMD_GET_BITMAP_VIEW);
 
 
                 }
@@ -1342,17 +1330,15 @@ public class FragmentCodeViewEdit extends DialogFragment implements View.OnClick
 
 
     /**
-     * Request 16 decodes the picked or captured image as a code. Request 17 only sets the image
-     * shown on bitmapButton. For 16 and 17 a result other than OK falls through to the last super
-     * call.
+     * Request Constants.CMD_GET_BITMAP decodes the picked or captured image as a code. Request
+     * Constants.CMD_GET_BITMAP_VIEW only sets the image shown on bitmapButton. For these two
+     * requests a result other than OK falls through to the last super call.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        if (requestCode == 16) {
-            if (resultCode == mainActivity.RESULT_OK) {
-                Uri selectedImageUri = null;
-
-                selectedImageUri = intent.getData();
+        if (requestCode == Constants.CMD_GET_BITMAP) {
+            if (resultCode == Activity.RESULT_OK) {
+                Uri selectedImageUri = intent.getData();
                 bitmap = null;
                 try {
                     // The camera gives no address, only a thumbnail in the "data" extra.
@@ -1369,10 +1355,9 @@ public class FragmentCodeViewEdit extends DialogFragment implements View.OnClick
                 if (bitmap != null) {
                     try {
 
-                        MyApplication app = (MyApplication) mainActivity.getApplication();
                         // The image is shrunk to 400 before decoding, and readQRImage reads the
                         // shrunk copy.
-                        Bitmap resizedBitmap = app.getResizedBitmap(bitmap, 400);
+                        Bitmap resizedBitmap = MyApplication.getResizedBitmap(bitmap, 400);
 
                         textRecvd(readQRImage(resizedBitmap));
 
@@ -1394,11 +1379,9 @@ public class FragmentCodeViewEdit extends DialogFragment implements View.OnClick
             }
 
         }
-        if (requestCode == 17) {
-            if (resultCode == mainActivity.RESULT_OK) {
-                Uri selectedImageUri = null;
-
-                selectedImageUri = intent.getData();
+        if (requestCode == Constants.CMD_GET_BITMAP_VIEW) {
+            if (resultCode == Activity.RESULT_OK) {
+                Uri selectedImageUri = intent.getData();
                 bitmap = null;
                 try {
                     // The camera gives no address, only a thumbnail in the "data" extra.
@@ -1417,11 +1400,10 @@ public class FragmentCodeViewEdit extends DialogFragment implements View.OnClick
                 if (bitmap != null) {
 
 
-                    MyApplication app = (MyApplication) mainActivity.getApplication();
-                    Bitmap resizedBitmap = app.getResizedBitmap(bitmap, 500);
+                    Bitmap resizedBitmap = MyApplication.getResizedBitmap(bitmap, 500);
 
                     bitmapButton.setImageBitmap(resizedBitmap);
-                    bitmapString = app.convertBitmapToString(resizedBitmap);
+                    bitmapString = MyApplication.convertBitmapToString(resizedBitmap);
 
                 }
 
@@ -1432,26 +1414,21 @@ public class FragmentCodeViewEdit extends DialogFragment implements View.OnClick
         }
 
         if (requestCode == IntentIntegrator.REQUEST_CODE) {
-            if (resultCode == mainActivity.RESULT_OK) {
+            if (resultCode == Activity.RESULT_OK) {
                 IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
                 if (scanResult != null) {
                     // handle scan result
                     String data = scanResult.getContents();
-                    if (scanResult.getContents() != null) {
-                        if (data != null) {
+                    if (data != null) {
+                        txtCodeData.setText(data);
 
-
-                            txtCodeData.setText(data);
-
-                            // The scanner's format name goes through setFormatSpinner. A name that
-                            // is not in barcodeFormats leaves the spinner unchanged, but
-                            // strBarcodeFormat still holds that name for generateQrCode.
-                            strBarcodeFormat = scanResult.getFormatName();
-                            setFormatSpinner();
-                            showActionButton(data);
-                            generateQrCode(data);
-                        }
-
+                        // The scanner's format name goes through setFormatSpinner. A name that
+                        // is not in barcodeFormats leaves the spinner unchanged, but
+                        // strBarcodeFormat still holds that name for generateQrCode.
+                        strBarcodeFormat = scanResult.getFormatName();
+                        setFormatSpinner();
+                        showActionButton(data);
+                        generateQrCode(data);
                     }
 
                 } else
