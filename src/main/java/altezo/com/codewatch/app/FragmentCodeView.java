@@ -30,7 +30,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.ChecksumException;
 import com.google.zxing.FormatException;
@@ -68,9 +67,7 @@ public class FragmentCodeView extends DialogFragment implements View.OnClickList
     public Handler updateUI = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (mainActivity != null) {
-            }
-        };
+        }
     };
 
     /**
@@ -81,7 +78,7 @@ public class FragmentCodeView extends DialogFragment implements View.OnClickList
         public void handleMessage(Message msg) {
             String qrCodeText = (String) msg.obj;
             textRecvd(qrCodeText);
-        };
+        }
     };
 
     /**
@@ -91,7 +88,7 @@ public class FragmentCodeView extends DialogFragment implements View.OnClickList
         @Override
         public void handleMessage(Message msg) {
             onResume();
-        };
+        }
     };
 
     private View view;
@@ -151,7 +148,7 @@ public class FragmentCodeView extends DialogFragment implements View.OnClickList
         initUI();
         Bundle b = this.getArguments();
         if (b != null) {
-            Intent i = (Intent) b.getParcelable("intent");
+            Intent i = b.getParcelable("intent");
             if (i != null) {
                 processIntent(i);
             }
@@ -181,7 +178,7 @@ public class FragmentCodeView extends DialogFragment implements View.OnClickList
     }
 
     public void showQRCodeItems(boolean showList) {
-        mainActivity.loadQRCodeItems(objQR_code, 2, showList);
+        mainActivity.loadQRCodeItems(objQR_code, Constants.FRAGMENT_DISPLAY_RIGHT, showList);
     }
 
 
@@ -235,7 +232,6 @@ public class FragmentCodeView extends DialogFragment implements View.OnClickList
      */
     private void processIntent(Intent i) {
         String action = i.getAction();
-        i.getType();
         Log.v("1Watch", "action = " + action);
         if (i != null) {
             if (action != null
@@ -330,8 +326,7 @@ public class FragmentCodeView extends DialogFragment implements View.OnClickList
 
         com.google.zxing.Result result = reader.decode(bitmap);
         String contents = result.getText();
-        BarcodeFormat f = result.getBarcodeFormat();
-        strBarcodeFormat = f.toString();
+        strBarcodeFormat = result.getBarcodeFormat().toString();
 
         return contents;
     }
@@ -345,12 +340,11 @@ public class FragmentCodeView extends DialogFragment implements View.OnClickList
 
     @Override
     public void onClick(View v) {
-        Bitmap bitmap;
         switch (v.getId()) {
             case R.id.btnSendCode:
                 // The screenshot is shared first. The code is then also sent to the wearable.
-                bitmap = MyApplication.getScreenShot(layoutCodeView);
-                mainActivity.myApp.shareBitmap(mainActivity, bitmap);
+                Bitmap screenshot = MyApplication.getScreenShot(layoutCodeView);
+                mainActivity.myApp.shareBitmap(mainActivity, screenshot);
                 sendQrCode();
                 break;
 
@@ -403,13 +397,14 @@ public class FragmentCodeView extends DialogFragment implements View.OnClickList
 
     public void chooseCode() {
         Intent it = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        // Request codes 16 and 17 tell the two image picks apart when their results come back.
-        startActivityForResult(it, 16);
+        // Request codes Constants.CMD_GET_BITMAP (code image) and Constants.CMD_GET_BITMAP_VIEW
+        // (picture) as in FragmentCodeViewEdit; this fragment does not handle the results.
+        startActivityForResult(it, Constants.CMD_GET_BITMAP);
     }
 
     public void chooseImage() {
         Intent it = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        startActivityForResult(it, 17);
+        startActivityForResult(it, Constants.CMD_GET_BITMAP_VIEW);
     }
 
     public void captureImage(int requestCode) {
@@ -419,7 +414,7 @@ public class FragmentCodeView extends DialogFragment implements View.OnClickList
     }
 
     public void MsgBox(String s) {
-        Toast.makeText(mainActivity, s, android.widget.Toast.LENGTH_LONG).show();
+        Toast.makeText(mainActivity, s, Toast.LENGTH_LONG).show();
     }
 
     /**
@@ -428,21 +423,13 @@ public class FragmentCodeView extends DialogFragment implements View.OnClickList
      * a generation has succeeded, and again after one fails.
      */
     public static ObjQR_Code getCurrentCode() {
-        String type = strBarcodeFormat;
-        String sender = "ME";
-        String title = txtTitle.getText().toString().trim();
-        String category = "";
-        String data = txtCodeData.getText().toString().trim();
-        String sDataBitmap = dataBitmapString;
-        String sColor = color;
-        String sBitmap = bitmapString;
-        ObjQR_Code objQR_Code = new ObjQR_Code(type, sender, title, category, data, sDataBitmap, sColor, sBitmap);
-        return objQR_Code;
+        return new ObjQR_Code(strBarcodeFormat, "ME", txtTitle.getText().toString().trim(), "",
+                txtCodeData.getText().toString().trim(), dataBitmapString, color, bitmapString);
     }
 
     private void sendQrCode() {
         ObjQR_Code objQR_code = getCurrentCode();
-        ObjWearableData objWearableData = new ObjWearableData(1, objQR_code.getData(), objQR_code, null);
+        ObjWearableData objWearableData = new ObjWearableData(Constants.CMD_SEND_CODE, objQR_code.getData(), objQR_code, null);
         try {
             mainActivity.myApp.sendWearableData(objWearableData);
         } catch (IOException e) {
@@ -509,11 +496,10 @@ public class FragmentCodeView extends DialogFragment implements View.OnClickList
             }
             if(result != null) {
                 imageView.setImageBitmap(result);
-                MyApplication application = (MyApplication) mainActivity.getApplication();
                 // The string form is built from the bitmap resized with 500, not from the
                 // full-screen one.
-                Bitmap bitmap = MyApplication.getResizedBitmap(result, 500);
-                dataBitmapString = MyApplication.convertBitmapToString(bitmap);
+                Bitmap resizedBitmap = MyApplication.getResizedBitmap(result, 500);
+                dataBitmapString = MyApplication.convertBitmapToString(resizedBitmap);
             } else {
                 dataBitmapString = null;
             }
@@ -527,8 +513,8 @@ public class FragmentCodeView extends DialogFragment implements View.OnClickList
     }
 
     /**
-     * Same work as CodeGenerator, but done on the calling thread, which blocks until encoding
-     * finishes.
+     * Like CodeGenerator, but on the calling thread; a failed encoding leaves dataBitmap and
+     * dataBitmapString as they were.
      */
     public void generateQrCode2(String qrInputText) {
         WindowManager manager = (WindowManager) mainActivity.getSystemService(Context.WINDOW_SERVICE);
@@ -548,9 +534,8 @@ public class FragmentCodeView extends DialogFragment implements View.OnClickList
             }
             if(dataBitmap != null) {
                 imageView.setImageBitmap(dataBitmap);
-                MyApplication application = (MyApplication) mainActivity.getApplication();
-                Bitmap bitmap = MyApplication.getResizedBitmap(dataBitmap, 500);
-                dataBitmapString = MyApplication.convertBitmapToString(bitmap);
+                Bitmap resizedBitmap = MyApplication.getResizedBitmap(dataBitmap, 500);
+                dataBitmapString = MyApplication.convertBitmapToString(resizedBitmap);
             }
         } catch (WriterException e) {
             e.printStackTrace();

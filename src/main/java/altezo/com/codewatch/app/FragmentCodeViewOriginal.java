@@ -1,5 +1,6 @@
 package altezo.com.codewatch.app;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.app.PendingIntent;
@@ -157,13 +158,13 @@ public class FragmentCodeViewOriginal extends DialogFragment implements View.OnC
  		barcodeFormats = getResources().getStringArray(R.array.barcodeFormats);
 		dialog= new ColorPickerDialog(mainActivity,  Color.parseColor("#FFFFFF"),onColorSelectedListener);
         layout_weight1 = new LinearLayout.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, (float) 1);
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 1f);
            layout_weight2 = new LinearLayout.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, (float) 2);
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 2f);
            layout_weight3 = new LinearLayout.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, (float) 3);
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 3f);
            layout_weight4 = new LinearLayout.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, (float) 4);
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 4f);
 
         // initUI must run before processIntent because the intent handlers write into the views it
         // binds.
@@ -212,19 +213,9 @@ public class FragmentCodeViewOriginal extends DialogFragment implements View.OnC
 	}
 
 	private void editMode(boolean editMode) {
-
-		if (editMode == true) {
-
-		} else {
-
-		}
 	}
 
 	private void setOrientation(int orientation) {
-		if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-
-		} else {
-		}
 	}
 
 	@Override
@@ -283,7 +274,7 @@ public class FragmentCodeViewOriginal extends DialogFragment implements View.OnC
 			else
 				if (action != null   && action.equalsIgnoreCase("altezo.com.codewatch.HANDLE_NOTIFICATION")) {
 					// The code object travels under the extra key "ObjQR_code", the same key
-					// createProximeterAlert puts on its broadcast.
+					// createProximityAlert puts on its broadcast.
 					ObjQR_Code obj_QR_code = (ObjQR_Code)intent.getExtras().getSerializable("ObjQR_code");
 					
 				 	if (obj_QR_code != null){
@@ -381,21 +372,20 @@ public class FragmentCodeViewOriginal extends DialogFragment implements View.OnC
 	 * a code image has been generated.
 	 */
 	public static Handler bitmapHandler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			bitmap =(Bitmap) msg.obj;
 			if (dataBitmap !=null) {
-		 		MyApplication app = (MyApplication)mainActivity.getApplication();
 		 		// Resized to 500 before conversion so the stored string stays bounded regardless
 		 		// of the source size.
-		 		Bitmap resizedBitmap = app.getResizedBitmap(bitmap,500);
+		 		Bitmap resizedBitmap = MyApplication.getResizedBitmap(bitmap,500);
 		   		bitmapButton.setImageBitmap(resizedBitmap); 
-		   		bitmapString = app.convertBitmapToString(resizedBitmap);
+		   		bitmapString = MyApplication.convertBitmapToString(resizedBitmap);
 		   		mainActivity.drawerLayout.closeDrawer(Gravity.RIGHT);
 			}
 		}
 	};
 	public static Handler geoInfo = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			ObjGeoInfo geo_obj =(ObjGeoInfo) msg.obj;
 
 			Toast.makeText(mainActivity, geo_obj.getLat() + " - " + geo_obj.getLong(),Toast.LENGTH_LONG).show();
@@ -403,9 +393,9 @@ public class FragmentCodeViewOriginal extends DialogFragment implements View.OnC
 		}
 	};
 
-	public void deleteCode44(String code) {
+	public void deleteCode(String code) {
 		Bundle args = new Bundle();
-		args.putInt("command", 1000);
+		args.putInt("command", Constants.CMD_DELETE_OBJ_CODE);
 		args.putString("action",code);
 		MyApplication app = (MyApplication) mainActivity.getApplication();
 		app.sendMessage(args);
@@ -440,7 +430,7 @@ public class FragmentCodeViewOriginal extends DialogFragment implements View.OnC
 							View view, int pos, long id) {
 						// Setting the adapter fires an initial selection. This guard ignores it
 						// until setup has finished and also whenever the data field is empty.
-						if (initialized == true
+						if (initialized
 								&& edtData.getText().toString() != null
 								&& edtData.getText().toString().length() > 0) {
 							strBarcodeFormat = barcodeFormats[pos];
@@ -536,10 +526,10 @@ public class FragmentCodeViewOriginal extends DialogFragment implements View.OnC
 	/**
 	 * Returns null when encoding fails with a WriterException or an IllegalArgumentException.
 	 */
-	public static Bitmap getCodeBitmap(String data, String code, int codeSize) {
+	public static Bitmap getCodeBitmap(String data, String format, int codeSize) {
  		Bitmap bitmap = null;
 		QRCodeEncoder qrCodeEncoder = new QRCodeEncoder(data, null,
-				"TEXT_TYPE", code, codeSize);
+				"TEXT_TYPE", format, codeSize);
 
 		try {
 			bitmap = qrCodeEncoder.encodeAsBitmap();
@@ -567,8 +557,6 @@ public class FragmentCodeViewOriginal extends DialogFragment implements View.OnC
 	 * the current one and moves the spinner to it.
 	 */
 	public String readQRImage(Bitmap bMap) throws FormatException, ChecksumException, NotFoundException {
-		String contents = null;
-
 		int[] intArray = new int[bMap.getWidth() * bMap.getHeight()];
 		// copy pixel data from the Bitmap into the 'intArray' array
 		bMap.getPixels(intArray, 0, bMap.getWidth(), 0, 0, bMap.getWidth(),
@@ -580,7 +568,7 @@ public class FragmentCodeViewOriginal extends DialogFragment implements View.OnC
 
 		Reader reader = new MultiFormatReader();
 		Result result = reader.decode(bitmap);
-		contents = result.getText();
+		String contents = result.getText();
 		codeFormat = result.getBarcodeFormat();
 		strBarcodeFormat = codeFormat.toString();
 		setFormatSpinner();
@@ -606,10 +594,10 @@ public class FragmentCodeViewOriginal extends DialogFragment implements View.OnC
 
 	}
  	
-	private void openWebBrowser(String URL) {
+	private void openWebBrowser(String url) {
 		Intent i = new Intent(Intent.ACTION_VIEW);
 		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		i.setData(Uri.parse(URL.toLowerCase().startsWith("www") ? "http://" + URL : URL));
+		i.setData(Uri.parse(url.toLowerCase().startsWith("www") ? "http://" + url : url));
 		context.startActivity(i);
 	}
 
@@ -660,7 +648,7 @@ public class FragmentCodeViewOriginal extends DialogFragment implements View.OnC
 
 			break;
 		case R.id.imageView:
-			createProximeterAlert();
+			createProximityAlert();
 			break;
 		case R.id.txtTitle:
 			edtTitle.setVisibility(View.VISIBLE);
@@ -680,8 +668,6 @@ public class FragmentCodeViewOriginal extends DialogFragment implements View.OnC
 
 	public Handler updateUI = new Handler() {
 		public void handleMessage(Message msg) {
-			if (mainActivity != null) {
-			}
 		}
 	};
 
@@ -714,38 +700,39 @@ public class FragmentCodeViewOriginal extends DialogFragment implements View.OnC
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.setData(Uri.parse(site));
 		startActivity(intent);
-		return;
 	}
 
 	/**
-	 * Request code 16 sends the picked image to the code reader in onActivityResult.
+	 * Request code Constants.CMD_GET_BITMAP sends the picked image to the code reader in
+	 * onActivityResult.
 	 */
 	public void chooseCode() {
 		Intent it = new Intent(Intent.ACTION_PICK,
 				MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-		startActivityForResult(it, 16);
+		startActivityForResult(it, Constants.CMD_GET_BITMAP);
  	}
 	/**
-	 * Request code 17 makes the picked image the code's picture in onActivityResult.
+	 * Request code Constants.CMD_GET_BITMAP_VIEW makes the picked image the code's picture in
+	 * onActivityResult.
 	 */
 	public void chooseImage() {
 		Intent it = new Intent(Intent.ACTION_PICK,
 				MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-		startActivityForResult(it, 17);
+		startActivityForResult(it, Constants.CMD_GET_BITMAP_VIEW);
  	}
 
 	/**
-	 * The request code decides how onActivityResult treats the photo: 16 reads a code, 17 sets the
-	 * picture.
+	 * The request code decides how onActivityResult treats the photo: Constants.CMD_GET_BITMAP reads
+	 * a code, Constants.CMD_GET_BITMAP_VIEW sets the picture.
 	 */
 	public void captureImage(int requestCode) {
 		Intent cameraIntent = new Intent(
-				android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+				MediaStore.ACTION_IMAGE_CAPTURE);
 		startActivityForResult(cameraIntent, requestCode);
  	}
 
 	public void chooseGoogleImage() {
- 		mainActivity.loadGoogleImages(edtTitle.getText().toString(),2);
+ 		mainActivity.loadGoogleImages(edtTitle.getText().toString(),Constants.FRAGMENT_DISPLAY_RIGHT);
  	}
 
   	public void MsgBox(String message) { 
@@ -758,12 +745,11 @@ public class FragmentCodeViewOriginal extends DialogFragment implements View.OnC
 	 * are trimmed.
 	 */
 	private static ObjQR_Code getCurrentCode() {
-		ObjQR_Code obj = new ObjQR_Code(
+		return new ObjQR_Code(
 				strBarcodeFormat,
 				"ME", edtTitle
 						.getText().toString().trim(),"", edtData.getText()
 						.toString().trim(),  dataBitmapString, color, bitmapString);
-	 	return obj;
 	}
 
 	/**
@@ -772,10 +758,10 @@ public class FragmentCodeViewOriginal extends DialogFragment implements View.OnC
 	 */
 	public static void sendQrCode(){
   		app= (MyApplication)mainActivity.getApplication(); 
-  		ObjQR_Code ObjQR_Code = getCurrentCode();
-  		ObjWearableData obj = new ObjWearableData(1,ObjQR_Code.getData(),ObjQR_Code, null);
+  		ObjQR_Code objQR_code = getCurrentCode();
+  		ObjWearableData objWearableData = new ObjWearableData(Constants.CMD_SEND_CODE,objQR_code.getData(),objQR_code, null);
    		try {
-			app.sendWearableData(obj);
+			app.sendWearableData(objWearableData);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -783,8 +769,8 @@ public class FragmentCodeViewOriginal extends DialogFragment implements View.OnC
 	
 	public static void sendQrCode2(){
   		app= (MyApplication)mainActivity.getApplication(); 
-  		ObjQR_Code ObjQR_Code = getCurrentCode();
-   		app.sendQrCode(ObjQR_Code);
+  		ObjQR_Code objQR_code = getCurrentCode();
+   		app.sendQrCode(objQR_code);
  	}
 
 	
@@ -792,10 +778,10 @@ public class FragmentCodeViewOriginal extends DialogFragment implements View.OnC
 	public void saveCode() {
 		// Saves only when both title and data are non-empty; every other case shows "Invalid
 		// Data".
-		if (edtData.getText() == null | edtTitle.getText() == null) {
+		if (edtData.getText() == null || edtTitle.getText() == null) {
 			MsgBox("Invalid Data");
 		} else if (edtData.getText().toString().length() > 0
-				& edtTitle.getText().toString().length() > 0) {
+				&& edtTitle.getText().toString().length() > 0) {
  			ObjQR_Code.storeQRCode(mainActivity,getCurrentCode()); 
 		 	MsgBox("Code Saved!");
 
@@ -838,10 +824,9 @@ public class FragmentCodeViewOriginal extends DialogFragment implements View.OnC
 				imageView = (ImageView) mainActivity.findViewById(R.id.imageView);
 			if (dataBitmap !=null){
   		         imageView.setImageBitmap(dataBitmap); 
-  	 		    MyApplication app = (MyApplication)mainActivity.getApplication();
-  	 		    Bitmap resizedBitmap = app.getResizedBitmap(dataBitmap,500);
+  	 		    Bitmap resizedBitmap = MyApplication.getResizedBitmap(dataBitmap,500);
   	 		     // The string form comes from a copy resized to 500, not from the full-size image.
-  	 		     dataBitmapString = app.convertBitmapToString(resizedBitmap);
+  	 		     dataBitmapString = MyApplication.convertBitmapToString(resizedBitmap);
   	        } 
 		} catch (WriterException e) {
 			e.printStackTrace();
@@ -914,11 +899,11 @@ public class FragmentCodeViewOriginal extends DialogFragment implements View.OnC
 	 * The radius is in metres, and an expiration of -1 means the alert does not expire. The
 	 * current code rides on the broadcast so the receiver can show it.
 	 */
-	private void createProximeterAlert(){
+	private void createProximityAlert(){
 		double lat = 43.22215640892392;
 		double longi = -77.52245569601655;
 		float radius = 5000;
-		 lm = (LocationManager)mainActivity.getSystemService(mainActivity.LOCATION_SERVICE);
+		 lm = (LocationManager)mainActivity.getSystemService(Context.LOCATION_SERVICE);
 	 	Intent i = new Intent("altezo.com.codewatch.android.ProximityAlert");
 	 	i.putExtra("ObjQR_code",getCurrentCode());
  	    long expiration = -1;
@@ -933,8 +918,8 @@ public class FragmentCodeViewOriginal extends DialogFragment implements View.OnC
 	 * The PendingIntent is rebuilt with the same action and request code so it matches the one
 	 * registered. Extras do not take part in that match.
 	 */
-	private void unregisterProximeterAlert() {
-		lm = (LocationManager)mainActivity.getSystemService(mainActivity.LOCATION_SERVICE);
+	private void unregisterProximityAlert() {
+		lm = (LocationManager)mainActivity.getSystemService(Context.LOCATION_SERVICE);
 		Intent i = new Intent("altezo.com.codewatch.android.ProximityAlert");
  	    i.putExtra("ObjQR_code",getCurrentCode());
 
@@ -997,8 +982,8 @@ public class FragmentCodeViewOriginal extends DialogFragment implements View.OnC
 		// Dispatch is by label text, so these strings must stay identical to the items added
 		// above.
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			    public void onItemClick(AdapterView<?> adapter, View v, int position, long arg3) {
-			        String selectedFromList =(String) (adapter.getAdapter().getItem(position));
+			    public void onItemClick(AdapterView<?> adapter, View v, int position, long id) {
+			        String selectedFromList = (String) adapter.getAdapter().getItem(position);
 	    			if (selectedFromList.equalsIgnoreCase("Choose Image")){
 	   			        chooseCode();
 				        alert.dismiss();
@@ -1009,7 +994,7 @@ public class FragmentCodeViewOriginal extends DialogFragment implements View.OnC
 	    				 }
 	    				else
 	    					if (selectedFromList.equalsIgnoreCase("Capture Image with Camera")){
-	    						captureImage(16);
+	    						captureImage(Constants.CMD_GET_BITMAP);
 	    						alert.dismiss();
 	    						 }
 			    }
@@ -1051,7 +1036,7 @@ public class FragmentCodeViewOriginal extends DialogFragment implements View.OnC
  		alert.show(); 
 	}
 
-	public void codeEntryOption2s( ) {
+	public void codeEntryOptions2( ) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(mainActivity);
 		builder.setTitle("ENTRY OPTIONS");
  	 	List listItems = new ArrayList();
@@ -1071,7 +1056,7 @@ public class FragmentCodeViewOriginal extends DialogFragment implements View.OnC
    					scanBarcode();
                     } else
               if (selectedFromList.equalsIgnoreCase("Capture Image with Camera")){
-   					captureImage(16);
+   					captureImage(Constants.CMD_GET_BITMAP);
                	 }
             }
         }); 
@@ -1099,7 +1084,7 @@ public class FragmentCodeViewOriginal extends DialogFragment implements View.OnC
    					chooseGoogleImage();
                     } else
               if (selectedFromList.equalsIgnoreCase("Capture Image with Camera")){
-   					captureImage(17);
+   					captureImage(Constants.CMD_GET_BITMAP_VIEW);
                	 }
             }
         }); 
@@ -1111,8 +1096,8 @@ public class FragmentCodeViewOriginal extends DialogFragment implements View.OnC
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 
-		if (requestCode == 16) {
-			if (resultCode == mainActivity.RESULT_OK) {
+		if (requestCode == Constants.CMD_GET_BITMAP) {
+			if (resultCode == Activity.RESULT_OK) {
 				Uri selectedImageUri = intent.getData();
 				bitmap = null;
 			    try {
@@ -1129,10 +1114,9 @@ public class FragmentCodeViewOriginal extends DialogFragment implements View.OnC
 			    if (bitmap !=null){
 				try {
 
-					MyApplication app = (MyApplication)mainActivity.getApplication();
 		 		    // The image is scaled to 400 before decoding, so very large pictures are not
 		 		    // scanned at full size.
-		 		    Bitmap resizedBitmap = app.getResizedBitmap(bitmap,400);
+		 		    Bitmap resizedBitmap = MyApplication.getResizedBitmap(bitmap,400);
 		 		    textRecvd(readQRImage(resizedBitmap));
 
 				} catch (FormatException e) {
@@ -1151,8 +1135,8 @@ public class FragmentCodeViewOriginal extends DialogFragment implements View.OnC
 
 			}
 		} else
-			if (requestCode == 17) {
-				if (resultCode == mainActivity.RESULT_OK) {
+			if (requestCode == Constants.CMD_GET_BITMAP_VIEW) {
+				if (resultCode == Activity.RESULT_OK) {
 					Uri selectedImageUri = intent.getData();
 					bitmap = null;
 				    try {
@@ -1165,12 +1149,11 @@ public class FragmentCodeViewOriginal extends DialogFragment implements View.OnC
 				    		        System.out.println(ex.toString());
 				    }
 				    if (bitmap !=null){
-				    	MyApplication app = (MyApplication)mainActivity.getApplication();
-			 		    Bitmap resizedBitmap = app.getResizedBitmap(bitmap,500);
+			 		    Bitmap resizedBitmap = MyApplication.getResizedBitmap(bitmap,500);
 			 		    // The button shows the full bitmap while the stored string uses the 500
 			 		    // copy.
 			 		    bitmapButton.setImageBitmap(bitmap);
-			 		    bitmapString = app.convertBitmapToString(resizedBitmap);
+			 		    bitmapString = MyApplication.convertBitmapToString(resizedBitmap);
 			    	}
 					super.onActivityResult(requestCode, resultCode, intent);
 					return;
@@ -1178,7 +1161,7 @@ public class FragmentCodeViewOriginal extends DialogFragment implements View.OnC
 				}
 			} else 
 			if (requestCode == IntentIntegrator.REQUEST_CODE) {
-					if (resultCode == mainActivity.RESULT_OK) {
+					if (resultCode == Activity.RESULT_OK) {
 						IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
 						if (result != null){
 							if(result.getContents() != null){
