@@ -114,26 +114,26 @@ public class CodeViewActivity extends Activity implements View.OnClickListener{
 			Bitmap bMap = (Bitmap) msg.obj;
 			imageView.setImageBitmap(bMap);
             if (objQR_code.getType().toLowerCase().contains("qr")) {
-                RelativeLayout.LayoutParams paramsBar = (RelativeLayout.LayoutParams) imageView
+                RelativeLayout.LayoutParams imageParams = (RelativeLayout.LayoutParams) imageView
                         .getLayoutParams();
-                paramsBar.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-                paramsBar.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-                paramsBar.addRule(RelativeLayout.ABOVE, txtCodeData.getId());
-                imageView.setLayoutParams(paramsBar);
+                imageParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+                imageParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                imageParams.addRule(RelativeLayout.ABOVE, txtCodeData.getId());
+                imageView.setLayoutParams(imageParams);
 
-                RelativeLayout.LayoutParams paramsBar2 = (RelativeLayout.LayoutParams) txtTitle
+                RelativeLayout.LayoutParams titleParams = (RelativeLayout.LayoutParams) txtTitle
                         .getLayoutParams();
-                paramsBar2.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-                txtTitle.setLayoutParams(paramsBar2);
+                titleParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+                txtTitle.setLayoutParams(titleParams);
                 txtTitle.bringToFront();
                 txtCodeData.bringToFront();
 
             } else {
-                RelativeLayout.LayoutParams paramsBar = (RelativeLayout.LayoutParams) imageView
+                RelativeLayout.LayoutParams imageParams = (RelativeLayout.LayoutParams) imageView
                         .getLayoutParams();
-                paramsBar.addRule(RelativeLayout.BELOW, txtTitle.getId());
-                paramsBar.addRule(RelativeLayout.ABOVE, txtCodeData.getId());
-                imageView.setLayoutParams(paramsBar);
+                imageParams.addRule(RelativeLayout.BELOW, txtTitle.getId());
+                imageParams.addRule(RelativeLayout.ABOVE, txtCodeData.getId());
+                imageView.setLayoutParams(imageParams);
             }
 
         }
@@ -143,8 +143,8 @@ public class CodeViewActivity extends Activity implements View.OnClickListener{
 	RelativeLayout.LayoutParams layout_barcode, layout_qrcode;
 
 	/**
-	 * Only ID 4 (bottom-to-top) is handled. It shows a toast and sends request type 2 with no
-	 * payload through the application. Other IDs are ignored.
+	 * Only SWIPE_UP (bottom-to-top) is handled. It shows a toast and sends request type
+	 * CMD_ADD_GPS with no payload through the application. Other IDs are ignored.
 	 */
 	private Handler swipeHandler = new Handler() {
 		@Override
@@ -154,12 +154,12 @@ public class CodeViewActivity extends Activity implements View.OnClickListener{
 
 			switch (swipeID) {
 
-			case 4:
+			case Constants.SWIPE_UP:
 
 				Toast.makeText(CodeViewActivity.this, "Asking for GPS",
 						Toast.LENGTH_LONG).show();
 				ObjWearableData objWearableData = new ObjWearableData(
-						2, null, null, null);
+						Constants.CMD_ADD_GPS, null, null, null);
 				try {
 					app.sendWearableData(objWearableData);
 				} catch (IOException e) {
@@ -205,10 +205,10 @@ public class CodeViewActivity extends Activity implements View.OnClickListener{
 
 	}
 
-	private void fillBackground(String color2) {
-		// color2 must be a form Color.parseColor accepts, such as "#RRGGBB". Otherwise it throws
+	private void fillBackground(String hexColor) {
+		// hexColor must be a form Color.parseColor accepts, such as "#RRGGBB". Otherwise it throws
 		// IllegalArgumentException.
-		MyApplication.fillCustomGradient(layoutContainer, Color.parseColor(color2), Color.BLACK);
+		MyApplication.fillCustomGradient(layoutContainer, Color.parseColor(hexColor), Color.BLACK);
 
 	}
 
@@ -233,12 +233,12 @@ public class CodeViewActivity extends Activity implements View.OnClickListener{
 		// bitmapHandler reads the static objQR_code, which processIntent assigns before calling
 		// this. Posting through the handler defers the image and layout change to that handler's
 		// looper.
-		strBarcodeFormat = objQR_code.getType().toString();
+		strBarcodeFormat = objQR_code.getType();
 		txtTitle.setText(objQR_code.getTitle().toUpperCase());
 		txtCodeData.setText(objQR_code.getData());
-		Message bMap = new Message();
-		bMap.obj = getQrCodeBitmap(objQR_code);
-		bitmapHandler.sendMessage(bMap);
+		Message msg = new Message();
+		msg.obj = getQrCodeBitmap(objQR_code);
+		bitmapHandler.sendMessage(msg);
 		MyApplication.fillCustomGradient(layoutContainer, Color.parseColor(objQR_code.getColor()), Color.BLACK);
 
 	}
@@ -254,7 +254,6 @@ public class CodeViewActivity extends Activity implements View.OnClickListener{
 
 			Point point = new Point();
 			display.getSize(point);
-			int width = point.x;
 			int height = point.y;
              int dimension = height * 2;
 			QRCodeEncoder qrCodeEncoder = new QRCodeEncoder(objQR_Code.getData(),
@@ -289,10 +288,9 @@ public class CodeViewActivity extends Activity implements View.OnClickListener{
      */
     private void processIntent(Intent intent, boolean forMessageAPI) {
         String action = intent.getAction();
-        intent.getType();
         Log.v("CodeWatch", "action = " + action);
 
-        if (intent != null && action != null
+        if (action != null
                 && action.equalsIgnoreCase("altezo.com.codewatch.HANDLE_NOTIFICATION")) {
             // Grab the object from the data bundle
             Bundle extras = intent.getExtras();
@@ -383,8 +381,7 @@ public class CodeViewActivity extends Activity implements View.OnClickListener{
 
 	@Override
 	public void onClick(View v) {
-		// The image and every button toggle the button bar. Only txtCodeData opens a link, and
-		// only for text starting with "http" or "www" in any case.
+		// The image and every button toggle the button bar.
 		switch (v.getId()) {
 			case R.id.imageView: {
                 toggleButtonBar();
@@ -469,11 +466,8 @@ public class CodeViewActivity extends Activity implements View.OnClickListener{
 		String title = txtTitle.getText().toString().trim();
 		String category = "";
 		String data = txtCodeData.getText().toString().trim();
-		String dataBitmap = dataBitmapString;
-		String bitmap = bitmapString;
-		ObjQR_Code objQR_code = new ObjQR_Code(strBarcodeFormat, sender,
-				title, category, data, dataBitmap, color, bitmap);
-		return objQR_code;
+		return new ObjQR_Code(strBarcodeFormat, sender,
+				title, category, data, dataBitmapString, color, bitmapString);
 
 	}
 	/**
@@ -482,8 +476,8 @@ public class CodeViewActivity extends Activity implements View.OnClickListener{
 	private  void sendQrCode(){
 
 		ObjQR_Code objQR_code = getCurrentCode();
-		// Request type 1 carries the data text and the full code.
-		ObjWearableData objWearableData = new ObjWearableData(1,  objQR_code.getData(), objQR_code, null);
+		// Request type CMD_SEND_CODE carries the data text and the full code.
+		ObjWearableData objWearableData = new ObjWearableData(Constants.CMD_SEND_CODE, objQR_code.getData(), objQR_code, null);
 		try {
 			app.sendWearableData(objWearableData);
 		} catch (IOException e) {
@@ -510,8 +504,7 @@ public class CodeViewActivity extends Activity implements View.OnClickListener{
             }
             if (dataBitmap != null) {
                 imageView.setImageBitmap(dataBitmap);
-                Bitmap resizedImage = ((MyApplication) CodeViewActivity.this
-                        .getApplication()).getResizedBitmap(dataBitmap, 500);
+                Bitmap resizedImage = MyApplication.getResizedBitmap(dataBitmap, 500);
                 dataBitmapString = MyApplication.convertBitmapToString(resizedImage);
             }
 

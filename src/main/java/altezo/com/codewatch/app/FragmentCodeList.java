@@ -74,7 +74,6 @@ public class FragmentCodeList extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.view = inflater.inflate(R.layout.activity_list, container, false);
         initUI();
-        getArguments();
         // Must run after initUI, which finds gridView, and before showData, which reads the size
         // of qrCodes.
         listCodes();
@@ -120,26 +119,24 @@ public class FragmentCodeList extends DialogFragment {
     }
 
     private ArrayAdapter<String> getStringAdapter(String[] enumsToStringsArray) {
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(mainActivity, android.R.layout.simple_list_item_1, enumsToStringsArray);
-        return adapter;
+        return new ArrayAdapter<String>(mainActivity, android.R.layout.simple_list_item_1, enumsToStringsArray);
     }
 
     private void loadCode(final ObjQR_Code objQR_code) {
 
-        // The code view opens only after the drawer closes, so the two animations do not overlap.
         mainActivity.drawerLayout.closeDrawer(Gravity.LEFT);
 
         // Open the code after the drawer has had time to close.
-        final Handler objQR_Code_Handler = new Handler(Looper.getMainLooper());
+        final Handler handler = new Handler(Looper.getMainLooper());
         // The main looper runs the launch on the UI thread 200 ms after the drawer starts closing.
-        objQR_Code_Handler.postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
                 Intent intent = new Intent(context, Activity_New_Edit.class);
                 intent.putExtra("ObjQR_code", objQR_code);
                 intent.setAction("altezo.com.codewatch.HANDLE_NOTIFICATION");
-                mainActivity.loadCodeView(intent, 0);
+                mainActivity.loadCodeView(intent, Constants.FRAGMENT_DISPLAY_STANDARD);
             }
         }, 200);
     }
@@ -177,7 +174,7 @@ public class FragmentCodeList extends DialogFragment {
         Bitmap bitmap = null;
 
         //Encode the code data as an image.
-        String codeFormat = objQR_code.getType().toString();
+        String codeFormat = objQR_code.getType();
         // Encodes the data in the code's own format at a size of 1000.
         QRCodeEncoder qrCodeEncoder = new QRCodeEncoder(objQR_code.getData(),
                 null,
@@ -230,7 +227,7 @@ public class FragmentCodeList extends DialogFragment {
         imgActionButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 alert.dismiss();
-                final String url = objQR_code.getData().toString();
+                final String url = objQR_code.getData();
                 // Only data starting with "http" or "www", in any case, opens a browser; anything
                 // else shows a toast.
                 if (url.toLowerCase().startsWith("http") || url.toLowerCase().startsWith("www")) {
@@ -249,7 +246,7 @@ public class FragmentCodeList extends DialogFragment {
                 Intent intent = new Intent(context, Activity_New_Edit.class);
                 intent.putExtra("ObjQR_code", objQR_code);
                 intent.setAction("altezo.com.codewatch.HANDLE_NOTIFICATION");
-                mainActivity.loadCodeView(intent, 0);
+                mainActivity.loadCodeView(intent, Constants.FRAGMENT_DISPLAY_STANDARD);
             }
         });
         imgDelete.setOnClickListener(new View.OnClickListener() {

@@ -56,8 +56,6 @@ public class FragmentDialog extends DialogFragment {
         super.onActivityCreated(savedInstanceState);
     }
 
-    ;
-
     @Override
     public void onPause() {
         super.onPause();
@@ -81,12 +79,12 @@ public class FragmentDialog extends DialogFragment {
                 textView.setText(searchTerm.toUpperCase());
 
             displayMethod = b.getInt("displayMethod", -1);
-            // Methods 1 and 2 get a grey-to-black background, a visible close button and a hidden
-            // image view. Any other value, including a missing one (-1), hides the top panel and
-            // the bottom bar.
+            // Methods FRAGMENT_DISPLAY_DIALOG and FRAGMENT_DISPLAY_RIGHT get a grey-to-black
+            // background, a visible close button and a hidden image view. Any other value,
+            // including a missing one (-1), hides the top panel and the bottom bar.
             switch (displayMethod) {
-                case 1:
-                case 2:
+                case Constants.FRAGMENT_DISPLAY_DIALOG:
+                case Constants.FRAGMENT_DISPLAY_RIGHT:
                     MyApplication.fillCustomGradient(view, Color.parseColor("#FF8a8a8a"), Color.parseColor("#FF000000"));
                     imgClose.setVisibility(View.VISIBLE);
                     viewImageView.setVisibility(View.GONE);
@@ -113,10 +111,10 @@ public class FragmentDialog extends DialogFragment {
 
             @Override
             public void onClick(View v) {
-                // Only display method 1 dismisses. Under any other method this button leaves the
-                // dialog open.
+                // Only display method FRAGMENT_DISPLAY_DIALOG dismisses. Under any other method
+                // this button leaves the dialog open.
                 switch (displayMethod) {
-                    case 1:
+                    case Constants.FRAGMENT_DISPLAY_DIALOG:
                         FragmentDialog.this.dismiss();
                         break;
 
@@ -133,10 +131,6 @@ public class FragmentDialog extends DialogFragment {
 
             @Override
             public void onClick(View v) {
-                switch (displayMethod) {
-                    default:
-                        break;
-                }
             }
         });
 
@@ -145,10 +139,10 @@ public class FragmentDialog extends DialogFragment {
 
             @Override
             public void onClick(View v) {
-                // As with the back button, only method 1 dismisses, even though method 2 also
-                // shows this button.
+                // As with the back button, only method FRAGMENT_DISPLAY_DIALOG dismisses, even
+                // though method FRAGMENT_DISPLAY_RIGHT also shows this button.
                 switch (displayMethod) {
-                    case 1:
+                    case Constants.FRAGMENT_DISPLAY_DIALOG:
                         FragmentDialog.this.dismiss();
                         break;
 
@@ -173,8 +167,6 @@ public class FragmentDialog extends DialogFragment {
         textView.setTextSize(25);
         textView.setPadding(10, 0, 0, 0);
     }
-
-    ;
 
     /**
      * Switches only between the grid and the list. Any other kind of view changes nothing.

@@ -140,7 +140,7 @@ public class FragmentGoogleImages extends FragmentDialog {
 			        
 			        // Without a registered handler the dialog stays open after setting the image.
 			        if (imageListClickHandler != null) {
-			        	_dismiss();
+			        	dismissDialog();
 			        	// Package data for the callback
 			            Message msg = new Message();
 			            msg.obj = objImage;
@@ -178,7 +178,7 @@ public class FragmentGoogleImages extends FragmentDialog {
 		
     }
     
-    private void _dismiss() {
+    private void dismissDialog() {
     	dismiss();
     }
     

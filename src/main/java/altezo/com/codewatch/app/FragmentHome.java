@@ -100,7 +100,6 @@ public class FragmentHome extends DialogFragment implements  View.OnClickListene
 
         inflater.inflate(R.menu.menu_home, menu);
         
-		return;
     }   
     
     @Override
@@ -173,7 +172,7 @@ public class FragmentHome extends DialogFragment implements  View.OnClickListene
 					
 			break;
 		case R.id.btnTakePicture:
-			mainActivity.captureImage(16);
+			mainActivity.captureImage(Constants.CMD_GET_BITMAP);
 			break;	
 		case R.id.btnClose:	
 			mainActivity.finish();
@@ -181,8 +180,6 @@ public class FragmentHome extends DialogFragment implements  View.OnClickListene
 		case R.id.btnSpeak:
 			mainActivity.speakCode();
 			break;
-        default:
-
         }
 			
 	}
@@ -192,12 +189,6 @@ public class FragmentHome extends DialogFragment implements  View.OnClickListene
 		
 		// Returning false leaves the long press unconsumed, so releasing the button still runs
 		// onClick.
-		switch (v.getId()) {
-		
-        default:
-        		break;
-        }
-		
 		return false;
 		
 	}

@@ -233,7 +233,7 @@ public class WearList extends Activity {
 	private void requestCodeList() {
 		MyApplication app = (MyApplication) this.getApplication();
 		Bundle bundle = new Bundle();
-		bundle.putInt("command", 1001); // request list
+		bundle.putInt("command", Constants.CMD_SEND_CODES); // request list
 		bundle.putString("action", "ok");
 		app.sendMessage(bundle);
 
@@ -254,39 +254,39 @@ public class WearList extends Activity {
 
 				final ObjQR_Code objQR_code = qrCodes.get(i);
 
-				final LinearLayout mLayout = new LinearLayout(this);
-				mLayout.setOrientation(LinearLayout.VERTICAL);
+				final LinearLayout itemLayout = new LinearLayout(this);
+				itemLayout.setOrientation(LinearLayout.VERTICAL);
 				
-				final TextView txtT1 = new TextView(this);
+				final TextView txtTitle = new TextView(this);
 				final  ImageView imageView = new ImageView(this);
-				final TextView txtD1 = new TextView(this);
+				final TextView txtData = new TextView(this);
 
 				imageView.setImageBitmap(CodeViewActivity.getCodeBitmap(
 						objQR_code.getData(), objQR_code.getType(), 75));
 				imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
 				// Data is capped to one line, and both texts are upper-cased for display only.
-				txtD1.setMaxLines(1);
-				txtD1.setText(objQR_code.getData().toUpperCase());
-				txtT1.setText(objQR_code.getTitle().toUpperCase());
+				txtData.setMaxLines(1);
+				txtData.setText(objQR_code.getData().toUpperCase());
+				txtTitle.setText(objQR_code.getTitle().toUpperCase());
 
-				mLayout.setOnClickListener(new View.OnClickListener() {
+				itemLayout.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 
 						// A tap opens CodeViewActivity with this code serialized under "ObjQR_code".
-						Intent decode = new Intent();
+						Intent intent = new Intent();
 						Bundle b = new Bundle();
 						b.putSerializable("ObjQR_code", objQR_code);
-						decode.putExtras(b);
-						decode.setClass(context, CodeViewActivity.class);
-						startActivity(decode);
+						intent.putExtras(b);
+						intent.setClass(context, CodeViewActivity.class);
+						startActivity(intent);
 
 					}
 				});
 				
 				// Returning true consumes the long press, so it does not also fire the tap.
-				mLayout.setOnLongClickListener(new View.OnLongClickListener() {
+				itemLayout.setOnLongClickListener(new View.OnLongClickListener() {
 					
 					@Override
 					public boolean onLongClick(View v) {
@@ -294,19 +294,19 @@ public class WearList extends Activity {
 					}
 				});
 
-				txtT1.setTextColor(Color.parseColor(textColor));
-				txtD1.setTextColor(Color.parseColor(textColor));
-				txtT1.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.CENTER_VERTICAL);
-				txtD1.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.CENTER_VERTICAL);
+				txtTitle.setTextColor(Color.parseColor(textColor));
+				txtData.setTextColor(Color.parseColor(textColor));
+				txtTitle.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.CENTER_VERTICAL);
+				txtData.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.CENTER_VERTICAL);
 
-				mLayout.addView(txtT1);
-				mLayout.addView(imageView);
-				mLayout.addView(txtD1);
+				itemLayout.addView(txtTitle);
+				itemLayout.addView(imageView);
+				itemLayout.addView(txtData);
 
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-				mLayout.setLayoutParams(params);
-				txtDetailList.addView(mLayout);
+				itemLayout.setLayoutParams(params);
+				txtDetailList.addView(itemLayout);
 			}
 		}
 
@@ -337,11 +337,11 @@ public class WearList extends Activity {
 	}
 
 	/**
-	 * Sends command 1000 with the code's data as the action.
+	 * Sends CMD_DELETE_OBJ_CODE with the code's data as the action.
 	 */
 	public void deleteCode(String data) {
 		Bundle bundle = new Bundle();
-		bundle.putInt("command", 1000); // delete code
+		bundle.putInt("command", Constants.CMD_DELETE_OBJ_CODE); // delete code
 		bundle.putString("action", data);
 
 		MyApplication app = (MyApplication) this.getApplication();
