@@ -11,6 +11,7 @@ import android.widget.ProgressBar;
 import altezo.com.codewatch.R;
 import altezo.com.codewatch.ViewHolder;
 import altezo.com.codewatch.ViewImageView;
+import altezo.com.codewatch.app.Constants;
 import altezo.com.codewatch.objs.ObjImage;
 
 import java.util.List;
@@ -94,7 +95,7 @@ public class ImageArrayAdapter extends ArrayAdapter<ObjImage>
         // getImageUrl is expected to be non-null, since length() is called on it. An empty string
         // selects the file path instead of the URL path.
         if(imgUrl.length()>0) {
-            holder.imgViewUrl.setImage(1, imgUrl, true);
+            holder.imgViewUrl.setImage(Constants.IMAGE_FROM_URL, imgUrl, true);
         } else {
             holder.imgViewUrl.setImage(2, image.getFile(), false);
         }

@@ -98,19 +98,14 @@ public class ObjQR_CodeItem_ArrayAdapter extends ArrayAdapter<ObjQR_CodeItem>
         } else {
             holder = (ViewHolder) v.getTag();
             holder.icon2.setImageResource(R.drawable.barcode);
-            if(loadImages)
-            {
-            }
         }
 
-        ObjQR_CodeItem obj = items.get(position);
+        ObjQR_CodeItem objQR_codeItem = items.get(position);
         holder.position = position;
-
-        Bitmap tempPic;
 
         // The item's bitmap is stored as a string and decoded on every bind. A null result leaves
         // the placeholder in place.
-        tempPic = MyApplication.convertStringToBitmap(obj.getBitmap());
+        Bitmap tempPic = MyApplication.convertStringToBitmap(objQR_codeItem.getBitmap());
 
         if(tempPic!= null) {
             holder.icon2.setImageBitmap(tempPic);
@@ -119,16 +114,16 @@ public class ObjQR_CodeItem_ArrayAdapter extends ArrayAdapter<ObjQR_CodeItem>
 
         // A null date hides the field with GONE, which also removes its space from the row. A
         // field with a value is made visible again, since a recycled row may have hidden it.
-        if(obj.getDate()!=null) {
-            holder.t1.setText(obj.getDate());
+        if(objQR_codeItem.getDate()!=null) {
+            holder.t1.setText(objQR_codeItem.getDate());
             holder.t1.setVisibility(View.VISIBLE);
             holder.t1.setTextSize(17);
         } else {
             holder.t1.setVisibility(View.GONE);
         }
 
-        if(obj.getNotes()!=null) {
-            holder.d1.setText(obj.getNotes());
+        if(objQR_codeItem.getNotes()!=null) {
+            holder.d1.setText(objQR_codeItem.getNotes());
             holder.d1.setVisibility(View.VISIBLE);
             holder.d1.setTextSize(17);
         } else {
@@ -137,8 +132,8 @@ public class ObjQR_CodeItem_ArrayAdapter extends ArrayAdapter<ObjQR_CodeItem>
 
         // Only positive values are shown, so 0 and negatives hide the field. String concatenation
         // turns the number into text, e.g. 12 becomes "12".
-        if(obj.getValue()>0) {
-            holder.d2.setText(obj.getValue() + "");
+        if(objQR_codeItem.getValue()>0) {
+            holder.d2.setText(objQR_codeItem.getValue() + "");
             holder.d2.setVisibility(View.VISIBLE);
         } else {
             holder.d2.setVisibility(View.GONE);
@@ -146,7 +141,7 @@ public class ObjQR_CodeItem_ArrayAdapter extends ArrayAdapter<ObjQR_CodeItem>
 
         // getColor must return a string that Color.parseColor accepts, such as "#RRGGBB" or
         // "#AARRGGBB". Otherwise parseColor throws IllegalArgumentException.
-        v.setBackgroundColor(Color.parseColor(obj.getColor()));
+        v.setBackgroundColor(Color.parseColor(objQR_codeItem.getColor()));
 
         return v;
     }

@@ -113,16 +113,16 @@ public class ObjQR_Code_ArrayAdapter extends ArrayAdapter<ObjQR_Code>
             }
         }
 
-        ObjQR_Code obj = items.get(position);
+        ObjQR_Code objQR_code = items.get(position);
         holder.position = position;
 
         // Gray is the fallback when the colour is null or fails the check. The check needs a
         // leading '#' and more than six characters, so "#FF0000" (7 chars) is parsed and "#F00"
         // falls back to gray.
         int objColor = Color.GRAY;
-        if(obj.getColor()!=null) {
-            if(obj.getColor().startsWith("#") && obj.getColor().length()>6) {
-                objColor = Color.parseColor(obj.getColor());
+        if(objQR_code.getColor()!=null) {
+            if(objQR_code.getColor().startsWith("#") && objQR_code.getColor().length()>6) {
+                objColor = Color.parseColor(objQR_code.getColor());
             }
         }
 
@@ -137,14 +137,14 @@ public class ObjQR_Code_ArrayAdapter extends ArrayAdapter<ObjQR_Code>
             // Both images are decoded from strings on every bind, and a null decode leaves the
             // placeholder. FIT_XY stretches the data picture to the view, while CENTER shows the
             // code image unscaled.
-            tempPic = MyApplication.convertStringToBitmap(obj.getDataBitmap());
+            tempPic = MyApplication.convertStringToBitmap(objQR_code.getDataBitmap());
 
             if (tempPic != null) {
                 holder.icon.setImageBitmap(tempPic);
                 holder.icon.setScaleType(ImageView.ScaleType.FIT_XY);
             }
 
-            tempPic = MyApplication.convertStringToBitmap(obj.getBitmap());
+            tempPic = MyApplication.convertStringToBitmap(objQR_code.getBitmap());
 
             if (tempPic != null) {
                 holder.icon2.setImageBitmap(tempPic);
@@ -155,22 +155,22 @@ public class ObjQR_Code_ArrayAdapter extends ArrayAdapter<ObjQR_Code>
 
         // Each null field is hidden with GONE, and its space is removed from the row. A field with
         // a value is made visible again, since a recycled row may have hidden it.
-        if(obj.getTitle()!=null) {
-            holder.t1.setText(obj.getTitle());
+        if(objQR_code.getTitle()!=null) {
+            holder.t1.setText(objQR_code.getTitle());
             holder.t1.setVisibility(View.VISIBLE);
         } else {
             holder.t1.setVisibility(View.GONE);
         }
 
-        if(obj.getData()!=null) {
-            holder.d1.setText(obj.getData());
+        if(objQR_code.getData()!=null) {
+            holder.d1.setText(objQR_code.getData());
             holder.d1.setVisibility(View.VISIBLE);
         } else {
             holder.d1.setVisibility(View.GONE);
         }
 
-        if(obj.getSender()!=null) {
-            holder.d2.setText(obj.getSender());
+        if(objQR_code.getSender()!=null) {
+            holder.d2.setText(objQR_code.getSender());
             holder.d2.setVisibility(View.VISIBLE);
         } else {
             holder.d2.setVisibility(View.GONE);

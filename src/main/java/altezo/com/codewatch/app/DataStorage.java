@@ -13,72 +13,66 @@ public class DataStorage {
 	 * A missing key yields false here. Missing strings yield null and missing ints yield 0. A key
 	 * stored as another type makes the getter throw ClassCastException.
 	 */
-	public static boolean getBooleanFromStorage(Context context, String string) {
+	public static boolean getBooleanFromStorage(Context context, String key) {
 		SharedPreferences prefs = context.getApplicationContext()
 				.getSharedPreferences("storedData",
 						Context.MODE_PRIVATE);
-		boolean pref = prefs.getBoolean(string, false);
-		return pref;
+		return prefs.getBoolean(key, false);
 	}
 	
-	public static boolean getBooleanFromStorage(Context context, String string, boolean defValue) {
+	public static boolean getBooleanFromStorage(Context context, String key, boolean defValue) {
 		SharedPreferences prefs = context.getApplicationContext()
 				.getSharedPreferences("storedData",
 						Context.MODE_PRIVATE);
-		boolean pref = prefs.getBoolean(string, defValue);
-		return pref;
+		return prefs.getBoolean(key, defValue);
 	}
 	
-	public static void saveBooleanInStorage(Context context, String string, boolean bool) {
+	public static void saveBooleanInStorage(Context context, String key, boolean value) {
 		SharedPreferences prefs = context.getApplicationContext()
 				.getSharedPreferences("storedData",
 						Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
-		editor.putBoolean(string, bool);
+		editor.putBoolean(key, value);
 		// commit writes to disk synchronously on the calling thread before returning.
 		editor.commit();
 
 	}
 	
-	public static String getStringFromStorage(Context context, String string) {
+	public static String getStringFromStorage(Context context, String key) {
 		SharedPreferences prefs = context.getApplicationContext()
 				.getSharedPreferences("storedData",
 						Context.MODE_PRIVATE);
-		String pref = prefs.getString(string, null);
-		
-		return pref;
+		return prefs.getString(key, null);
 
 	}
 	
-	public static int getIntFromStorage(Context context, String string) {
+	public static int getIntFromStorage(Context context, String key) {
 		SharedPreferences prefs = context.getApplicationContext()
 				.getSharedPreferences("storedData",
 						Context.MODE_PRIVATE);
-		int pref = prefs.getInt(string, 0);
-		
-		return pref;
+		return prefs.getInt(key, 0);
 
 	}
 	
-	public static void saveStringInStorage(Context context, String string,
+	public static void saveStringInStorage(Context context, String key,
 			String savedData) {
 
 		SharedPreferences prefs = context.getApplicationContext()
 				.getSharedPreferences("storedData",
 						Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
-		editor.putString(string, savedData);
+		editor.putString(key, savedData);
 		editor.commit();
 
 	}
-	public static void saveIntInStorage(Context context, String string,
+	public static void saveIntInStorage(Context context, String key,
 			int savedData) {
 
 		SharedPreferences prefs = context.getApplicationContext()
 				.getSharedPreferences("storedData",
 						Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
-		editor.putInt(string, savedData);
+		editor.putInt(key, savedData);
 		editor.commit();
 
 	}

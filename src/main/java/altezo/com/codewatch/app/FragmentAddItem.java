@@ -1,5 +1,6 @@
 package altezo.com.codewatch.app;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.content.Context;
@@ -191,9 +192,10 @@ public class FragmentAddItem extends DialogFragment implements View.OnClickListe
     };
 
     public void chooseImage() {
-        Intent it = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        // The gallery and the camera both use 17, and onActivityResult handles them in one branch.
-        startActivityForResult(it, 17);
+        Intent it = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        // The gallery and the camera both use CMD_GET_BITMAP_VIEW, and onActivityResult handles
+        // them in one branch.
+        startActivityForResult(it, Constants.CMD_GET_BITMAP_VIEW);
     }
 
     public void captureImage(int requestCode)
@@ -203,7 +205,7 @@ public class FragmentAddItem extends DialogFragment implements View.OnClickListe
     }
 
     public void chooseGoogleImage() {
-        mainActivity.loadGoogleImages(edtNotes.getText().toString(),1, imageListHandler);
+        mainActivity.loadGoogleImages(edtNotes.getText().toString(),Constants.FRAGMENT_DISPLAY_DIALOG, imageListHandler);
     }
 
     private void storeItem(Bitmap bitmap,int dollars,String notes,String color) {
@@ -221,7 +223,7 @@ public class FragmentAddItem extends DialogFragment implements View.OnClickListe
         String formattedDate = dateFormat.format(date);
         ObjQR_CodeItem objQR_codeItem=new ObjQR_CodeItem(data, formattedDate,bitmapString,dollars,notes,color);
         objQR_codeItem.storeQRCodeItem(mainActivity, objQR_codeItem);
-        mainActivity.loadQRCodeItems(objQR_Code,2,true);
+        mainActivity.loadQRCodeItems(objQR_Code,Constants.FRAGMENT_DISPLAY_RIGHT,true);
     }
 
     public void imageOptions() {
@@ -253,7 +255,7 @@ public class FragmentAddItem extends DialogFragment implements View.OnClickListe
                     chooseGoogleImage();
                 }
                 else if (selected.equalsIgnoreCase("Capture Image with Camera")) {
-                    captureImage(17);
+                    captureImage(Constants.CMD_GET_BITMAP_VIEW);
                 }
             }
         });
@@ -293,7 +295,7 @@ public class FragmentAddItem extends DialogFragment implements View.OnClickListe
         public void handleMessage(Message message) {
             bitmap =(Bitmap) message.obj;
             if (bitmap != null) {
-                Bitmap resizedImage = ((MyApplication) mainActivity.getApplication()).getResizedBitmap(bitmap, 500);
+                Bitmap resizedImage = MyApplication.getResizedBitmap(bitmap, 500);
                 bitmapButton.setImageBitmap(resizedImage);
                 itemBitmapString = MyApplication.convertBitmapToString(resizedImage);
             }
@@ -313,8 +315,8 @@ public class FragmentAddItem extends DialogFragment implements View.OnClickListe
 
         // If loading the image fails, the user is told, bitmap stays null and handleBitmap does
         // nothing.
-        if (requestCode == 17) {
-            if (mainActivity.RESULT_OK == resultCode) {
+        if (requestCode == Constants.CMD_GET_BITMAP_VIEW) {
+            if (resultCode == Activity.RESULT_OK) {
 
                 Uri selectedImageUri = data.getData();
                 bitmap = null;

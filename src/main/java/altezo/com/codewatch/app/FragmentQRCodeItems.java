@@ -1,5 +1,6 @@
 package altezo.com.codewatch.app;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -117,7 +118,7 @@ public class FragmentQRCodeItems extends FragmentDialog {
 		if (FragmentCodeView.context != null) {
 			objQR_code = FragmentCodeView.getCurrentCode();
 			textView.setText(objQR_code.getTitle().toUpperCase());
-			MyApplication.fillCustomGradient(view, android.graphics.Color.parseColor(objQR_code.getColor()), Color.BLACK);
+			MyApplication.fillCustomGradient(view, Color.parseColor(objQR_code.getColor()), Color.BLACK);
 		}
 
 		imgSearch.setImageResource(R.drawable.ic_action_camera_white_small);
@@ -127,8 +128,8 @@ public class FragmentQRCodeItems extends FragmentDialog {
 			public void onClick(View v) {
 				
 				Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		        // Request code 18 is handled by the first branch of onActivityResult.
-		        startActivityForResult(cameraIntent, 18);
+		        // Request code CMD_GET_BITMAP_QR_ITEM is handled by the first branch of onActivityResult.
+		        startActivityForResult(cameraIntent, Constants.CMD_GET_BITMAP_QR_ITEM);
 
 			}
 		});
@@ -141,8 +142,8 @@ public class FragmentQRCodeItems extends FragmentDialog {
 				// Choose image from gallery
 				Intent it = new Intent(Intent.ACTION_PICK,
 						MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-				// Request code 16 is handled by the second branch of onActivityResult.
-				startActivityForResult(it, 16);
+				// Request code CMD_GET_BITMAP is handled by the second branch of onActivityResult.
+				startActivityForResult(it, Constants.CMD_GET_BITMAP);
 
 			}
 		});
@@ -152,7 +153,7 @@ public class FragmentQRCodeItems extends FragmentDialog {
 			@Override
 			public void onClick(View v) {
 
-				mainActivity.loadAddItem(objQR_code,1);
+				mainActivity.loadAddItem(objQR_code,Constants.FRAGMENT_DISPLAY_DIALOG);
 
 			}
 		});
@@ -212,7 +213,7 @@ public class FragmentQRCodeItems extends FragmentDialog {
 						
 						ObjQR_CodeItem.deleteQRItemCode(mainActivity, objQR_codeItem);
 						
-						mainActivity.loadQRCodeItems(objQR_code, 2, true);
+						mainActivity.loadQRCodeItems(objQR_code, Constants.FRAGMENT_DISPLAY_RIGHT, true);
 						
 						return true;
 						
@@ -256,8 +257,8 @@ public class FragmentQRCodeItems extends FragmentDialog {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		if (requestCode == 18) {
-			if (resultCode == mainActivity.RESULT_OK) {
+		if (requestCode == Constants.CMD_GET_BITMAP_QR_ITEM) {
+			if (resultCode == Activity.RESULT_OK) {
 
 				Uri selectedImageUri = data.getData();
 				Bitmap bitmap = null;
@@ -291,8 +292,8 @@ public class FragmentQRCodeItems extends FragmentDialog {
 			return;
 		}
 		
-		else if (requestCode == 16) {
-			if (resultCode == mainActivity.RESULT_OK) {
+		else if (requestCode == Constants.CMD_GET_BITMAP) {
+			if (resultCode == Activity.RESULT_OK) {
 
 				Uri selectedImageUri = data.getData();
 				Bitmap bitmap = null;
@@ -312,7 +313,7 @@ public class FragmentQRCodeItems extends FragmentDialog {
 				if (bitmap != null) {
 					Bitmap resizedImage = mainActivity.myApp.getResizedBitmap(bitmap, 777);
 					storeItem(resizedImage,0,"","#FF000000");
-					mainActivity.loadQRCodeItems(objQR_code, 2, true);
+					mainActivity.loadQRCodeItems(objQR_code, Constants.FRAGMENT_DISPLAY_RIGHT, true);
 				}
 					
 			}
@@ -321,8 +322,8 @@ public class FragmentQRCodeItems extends FragmentDialog {
 			return;
 		}
 		
-		else if (requestCode == 1234) {
-            if (resultCode == mainActivity.RESULT_OK) {
+		else if (requestCode == Constants.VOICE_RECOGNITION_REQUEST_CODE) {
+            if (resultCode == Activity.RESULT_OK) {
             	
                 //the recognized text
                 ArrayList<String> matches = 
@@ -340,8 +341,7 @@ public class FragmentQRCodeItems extends FragmentDialog {
                 
 	        	// The image comes from FragmentCodeView.bitmap. If that is null, storeItem stores
 	        	// an empty image string.
-	        	Bitmap resizedImage = FragmentCodeView.bitmap;
-	        	storeItem(resizedImage,0,voiceText[0],"#FF000000");
+	        	storeItem(FragmentCodeView.bitmap,0,voiceText[0],"#FF000000");
                 
             }
             
@@ -354,24 +354,24 @@ public class FragmentQRCodeItems extends FragmentDialog {
 	public void storeItem(Bitmap bitmap, int value, String notes, String color) {
 
 		// Stays empty when there is no bitmap, so the item is saved without an image.
-		String imageBytes = "";
+		String bitmapString = "";
 		if (bitmap != null) {
-			imageBytes = mainActivity.myApp.convertBitmapToString(mainActivity.myApp.getResizedBitmap(bitmap,400));
+			bitmapString = mainActivity.myApp.convertBitmapToString(mainActivity.myApp.getResizedBitmap(bitmap,400));
 		}
 		
 		// Gives day name, month, day, year, 12-hour time with AM/PM, and time zone, formatted in
 		// the default locale.
-		java.text.DateFormat dateFormat = new SimpleDateFormat("EEE MMM d, yyyy h:mm a z");
+		DateFormat dateFormat = new SimpleDateFormat("EEE MMM d, yyyy h:mm a z");
 	    Date date = new Date();
-    	String formattedDate = (dateFormat.format(date));
+    	String formattedDate = dateFormat.format(date);
 		
     	// ////////////////////////////
     	// Store the item
     	// ////////////////////////////
-   		ObjQR_CodeItem objQR_codeItem = new ObjQR_CodeItem(data, formattedDate, imageBytes, value,notes,color);
+   		ObjQR_CodeItem objQR_codeItem = new ObjQR_CodeItem(data, formattedDate, bitmapString, value,notes,color);
    		ObjQR_CodeItem.storeQRCodeItem(mainActivity, objQR_codeItem);
 		// Reloads after every store, so the list shows the new item.
-		mainActivity.loadQRCodeItems(objQR_code, 2, true);
+		mainActivity.loadQRCodeItems(objQR_code, Constants.FRAGMENT_DISPLAY_RIGHT, true);
 		
 	}
 

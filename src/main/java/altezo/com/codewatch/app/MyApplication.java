@@ -239,7 +239,7 @@ public class MyApplication extends Application {
 				if (action.equals(Constants.LIST_ACTION_EDIT)) {
 					Intent intent = new Intent("altezo.com.codewatch.HANDLE_NOTIFICATION");
 					intent.putExtra(Constants.OBJ_QRCODE, objQR_code);
-					((MainActivity) context).loadCodeViewEdit(intent, 0);
+					((MainActivity) context).loadCodeViewEdit(intent, Constants.FRAGMENT_DISPLAY_STANDARD);
 				} else if (action.equals(Constants.LIST_ACTION_DELETE)) {
 					ObjQR_Code.deleteQRCode(context, objQR_code);
 				} else if (action.equals(Constants.LIST_ACTION_SHARE)) {

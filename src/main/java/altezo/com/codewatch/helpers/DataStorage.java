@@ -12,25 +12,25 @@ import altezo.com.codewatch.app.MyApplication;
 public class DataStorage {
 
 
-	public static boolean getBooleanFromStorage(Context Ccontext,String sBooleanKey)
+	public static boolean getBooleanFromStorage(Context cContext,String sBooleanKey)
 	{
-		SharedPreferences appSharedPrefs = Ccontext.getApplicationContext().getSharedPreferences("storedData", Context.MODE_PRIVATE);
+		SharedPreferences appSharedPrefs = cContext.getApplicationContext().getSharedPreferences("storedData", Context.MODE_PRIVATE);
 		// An absent key reads as false; the overload with a default lets callers choose another
 		// value.
 		return appSharedPrefs.getBoolean(sBooleanKey, false);
 	}
 
-	public static boolean getBooleanFromStorage(Context Ccontext,String sBooleanKey,boolean defaultValue)
+	public static boolean getBooleanFromStorage(Context cContext,String sBooleanKey,boolean defaultValue)
 	{
-		SharedPreferences appSharedPrefs = Ccontext.getApplicationContext().getSharedPreferences("storedData", Context.MODE_PRIVATE);
+		SharedPreferences appSharedPrefs = cContext.getApplicationContext().getSharedPreferences("storedData", Context.MODE_PRIVATE);
 		return appSharedPrefs.getBoolean(sBooleanKey, defaultValue);
 	}
 
-	public static void saveBooleanInStorage(Context Ccontext,String sBooleanKey, boolean isLocked){
+	public static void saveBooleanInStorage(Context cContext,String sBooleanKey, boolean bBooleanValue){
 
-		SharedPreferences appSharedPrefs = Ccontext.getApplicationContext().getSharedPreferences("storedData", Context.MODE_PRIVATE);
+		SharedPreferences appSharedPrefs = cContext.getApplicationContext().getSharedPreferences("storedData", Context.MODE_PRIVATE);
 		SharedPreferences.Editor prefsEditor = appSharedPrefs.edit(); 
-		prefsEditor.putBoolean(sBooleanKey, isLocked);
+		prefsEditor.putBoolean(sBooleanKey, bBooleanValue);
 		// commit() writes to disk before it returns, so a read right after sees the value, but it
 		// blocks the calling thread.
 		prefsEditor.commit(); 
