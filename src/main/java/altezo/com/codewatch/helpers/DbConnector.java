@@ -40,7 +40,7 @@ public class DbConnector extends SQLiteOpenHelper {
 	private String whereField = "";
 	private String whereStringValue ="";
 	private int whereIntValue= -1;
-	private String tempString = ""; 
+	private String tableDefinition = ""; 
 	private final Context myContext;
 
 	/**
@@ -128,21 +128,21 @@ public class DbConnector extends SQLiteOpenHelper {
 			FieldArray = myContext.getResources().getStringArray(
 					R.array.MyQRCodes);
 			DataTypeArray =myContext.getResources().getStringArray(
-					R.array.MyQRCodesDataTypes);;
+					R.array.MyQRCodesDataTypes);
 			initializeTable();
 		}	
 		else if ("MyQRCodeItems".equals(Table)){
 			FieldArray = myContext.getResources().getStringArray(
 					R.array.MyQRCodeItems);
 			DataTypeArray =myContext.getResources().getStringArray(
-					R.array.MyQRCodeItemsDataTypes);;
+					R.array.MyQRCodeItemsDataTypes);
 					initializeTable();
 			}	
 		else if ("GeoCodeData".equals(Table)){
 			FieldArray = myContext.getResources().getStringArray(
 					R.array.GeoCodeData);
 			DataTypeArray =myContext.getResources().getStringArray(
-					R.array.GeoCodeDataDataTypes);;
+					R.array.GeoCodeDataDataTypes);
 					initializeTable();
 		}	
 		else
@@ -182,12 +182,12 @@ public class DbConnector extends SQLiteOpenHelper {
 	 * handled. This is done by transferring bytestream.
 	 * */
 	public void copyDb(String sDataBaseName,String sFullInternalPathOfDb) throws IOException {
-		// Open your local db as the input stream
 
 		getReadableDatabase();
 
 		// getReadableDatabase() runs first so the helper's own database file exists before this
 		// copy. sDataBaseName is a path inside the app's assets.
+		// Open your local db as the input stream
 		InputStream myInput = myContext.getAssets().open(sDataBaseName);
 
 		// Open the empty db as the output stream
@@ -217,7 +217,6 @@ public class DbConnector extends SQLiteOpenHelper {
 		getReadableDatabase();
 
 		// The caller's stream is closed at the end and must not be reused.
-		InputStream myInput = fileFromDropBox;
 
 		// Open the empty db as the output stream
 		OutputStream myOutput = new FileOutputStream(sFullInternalPathOfDb);
@@ -225,18 +224,18 @@ public class DbConnector extends SQLiteOpenHelper {
 		// transfer bytes from the inputfile to the outputfile
 		byte[] buffer = new byte[1024];
 		int length;
-		while ((length = myInput.read(buffer)) > 0) {
+		while ((length = fileFromDropBox.read(buffer)) > 0) {
 			myOutput.write(buffer, 0, length);
 		}
 
 		// Close the streams
 		myOutput.flush();
 		myOutput.close();
-		myInput.close();
+		fileFromDropBox.close();
 
 	}
 
-	public void uploadDbFromDropBox(InputStream assetsDB,String sFullInternalPathOfDb) throws IOException {
+	public void uploadDbFromDropBox(InputStream fileFromDropBox,String sFullInternalPathOfDb) throws IOException {
 
 		getReadableDatabase();
 
@@ -246,14 +245,14 @@ public class DbConnector extends SQLiteOpenHelper {
 		// transfer bytes from the inputfile to the outputfile
 		byte[] buffer = new byte[1024];
 		int length;
-		while ((length = assetsDB.read(buffer)) > 0) {
+		while ((length = fileFromDropBox.read(buffer)) > 0) {
 			myOutput.write(buffer, 0, length);
 		}
 
 		// Close the streams
 		myOutput.flush();
 		myOutput.close();
-		assetsDB.close();
+		fileFromDropBox.close();
 
 	}
 	
@@ -313,7 +312,7 @@ public class DbConnector extends SQLiteOpenHelper {
 			checkDB.close();
 		}
 
-		return checkDB != null ? true : false;
+		return checkDB != null;
 	}
 
 	public DbConnector open() throws SQLException {
@@ -326,22 +325,22 @@ public class DbConnector extends SQLiteOpenHelper {
 		// Builds "name type, " pairs, then drops the last ", ". For example, fields {_id, Name}
 		// with types {INTEGER PRIMARY KEY, TEXT} give "MyQRCodes(_id INTEGER PRIMARY KEY, Name
 		// TEXT); ".
-		tempString = "";
+		tableDefinition = "";
 		for (int i =0;i<FieldArray.length;i++){
-			tempString += FieldArray[i] + " " + DataTypeArray[i] +", ";
+			tableDefinition += FieldArray[i] + " " + DataTypeArray[i] +", ";
 		}
 		
 		// With no fields the end index is negative, and substring throws
 		// StringIndexOutOfBoundsException.
-		tempString = tempString.substring(0, tempString.length()-2);
+		tableDefinition = tableDefinition.substring(0, tableDefinition.length()-2);
 		
-		tempString = Table+ "("
-			+ tempString +"); ";
+		tableDefinition = Table+ "("
+			+ tableDefinition +"); ";
 		
 		open();
 		// IF NOT EXISTS leaves an existing table and its old columns as they are; addColumn is how
 		// new columns reach it.
-		db.execSQL("CREATE TABLE IF NOT EXISTS " + tempString);
+		db.execSQL("CREATE TABLE IF NOT EXISTS " + tableDefinition);
 	}
 	public void initializeTableWithMultpleKeys(String keys) {
 		
@@ -349,18 +348,18 @@ public class DbConnector extends SQLiteOpenHelper {
 		// column.
 		String multiKeys = ", PRIMARY KEY (" + keys +")";
 		
-		tempString = "";
+		tableDefinition = "";
 		for (int i =0;i<FieldArray.length;i++){
-			tempString += FieldArray[i] + " " + DataTypeArray[i] +", ";
+			tableDefinition += FieldArray[i] + " " + DataTypeArray[i] +", ";
 		}
 		
-		tempString = tempString.substring(0, tempString.length()-2);
+		tableDefinition = tableDefinition.substring(0, tableDefinition.length()-2);
 		
-		tempString = Table+ "("
-			+ tempString + multiKeys  +"); ";
+		tableDefinition = Table+ "("
+			+ tableDefinition + multiKeys  +"); ";
 		
 		open();
-		db.execSQL("CREATE TABLE IF NOT EXISTS " + tempString);
+		db.execSQL("CREATE TABLE IF NOT EXISTS " + tableDefinition);
 	}
 	public void executeSql(String sql) {
 		

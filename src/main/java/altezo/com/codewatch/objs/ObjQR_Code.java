@@ -95,7 +95,7 @@ public class ObjQR_Code implements Serializable, Comparable<ObjQR_Code>{
 
 	/**
 	 * Stores type, sender, title and category uppercased, and data as given. The dataBitmap column
-	 * is not written. Every field except color and bitmap must be non-null.
+	 * is not written. type, sender, title, category and data must be non-null.
 	 */
 	public static void storeQRCode(Context pContext, ObjQR_Code objQR_Code){
 		String sql = "INSERT OR IGNORE INTO MyQRCodes (type, sender, title, category, data, color, bitmap) " +

@@ -85,7 +85,7 @@ public class ObjQR_Code_Back implements Serializable, Comparable<ObjQR_Code_Back
 	public String getFilePath() {
 		// Named by String.hashCode of the data, so different data can share a name and negative
 		// hashes start with "-". For example, data "a" gives "97".
-		return (String.valueOf(this.data.hashCode()));
+		return String.valueOf(this.data.hashCode());
 	}
 
 	/**
@@ -110,12 +110,10 @@ public class ObjQR_Code_Back implements Serializable, Comparable<ObjQR_Code_Back
 	 */
 	public static void storeQRCode(Context context, ObjQR_Code_Back objQR_Code) {
 
-		String sql = "";
-
 		// Single quotes are doubled to stay inside the SQL literals, so O'Neil becomes 'O''NEIL'.
 		// Type, sender, title and category are stored upper-cased, while data is kept as given.
 		// Any null field throws before the SQL is built.
-		sql = "INSERT OR IGNORE INTO "
+		String sql = "INSERT OR IGNORE INTO "
 			+ "MyQRCodes "
 			+ "(type, "
 			+ "sender, "
@@ -153,10 +151,8 @@ public class ObjQR_Code_Back implements Serializable, Comparable<ObjQR_Code_Back
 	 */
 	public static void deleteQRCode(Context context, ObjQR_Code_Back objQR_Code) {
 
-		String sql = "";
-
 		// Matches the exact data string and removes every row holding it.
-		sql = "DELETE FROM MyQRCodes "
+		String sql = "DELETE FROM MyQRCodes "
 			+ "WHERE data = '" + objQR_Code.getData().replace("'", "''") + "'";
 
 		DbConnector myDb = new DbConnector(context,
@@ -176,9 +172,7 @@ public class ObjQR_Code_Back implements Serializable, Comparable<ObjQR_Code_Back
 	 */
 	public static void deleteQRCode(Context context, String data) {
 
-		String sql = "";
-
-		sql = "DELETE FROM MyQRCodes "
+		String sql = "DELETE FROM MyQRCodes "
 			+ "WHERE data = '" + data.replace("'", "''") + "'";
 
 		DbConnector myDb = new DbConnector(context,
@@ -389,7 +383,6 @@ public class ObjQR_Code_Back implements Serializable, Comparable<ObjQR_Code_Back
 
 		sql += ";";
 		
-		// drop the old list
 		DbConnector myDb = new DbConnector(context, "code_watch", "MyQRCodes");
 		// The old table is dropped so the new list replaces it rather than merging with it. Drop,
 		// new table and insert run in one transaction, so an insert that fails keeps the old rows.

@@ -314,8 +314,7 @@ public class ObjQR_Code_Copy implements Serializable, Comparable<ObjQR_Code_Copy
     }
 
     public int compare(ObjQR_Code_Copy o1, ObjQR_Code_Copy o2) {
-        int ret = o1.getTitle().compareToIgnoreCase(o2.getTitle());
-        return ret;
+        return o1.getTitle().compareToIgnoreCase(o2.getTitle());
     }
 
     /**
