@@ -8,9 +8,12 @@ import android.os.Vibrator;
 import android.view.MotionEvent;
 import android.view.View;
 
+import altezo.com.codewatch.app.Constants;
+
 /**
- * Turns raw touches into messages on the given handler, with the gesture in arg1: 1 right-to-left,
- * 2 left-to-right, 3 top-to-bottom, 4 bottom-to-top, 5 click, 6 long click.
+ * Turns raw touches into messages on the given handler, with the gesture in arg1:
+ * Constants.SWIPE_LEFT right-to-left, SWIPE_RIGHT left-to-right, SWIPE_DOWN top-to-bottom,
+ * SWIPE_UP bottom-to-top, SWIPE_CLICK click, SWIPE_LONG_CLICK long click.
  */
 public class SwipeDetector implements View.OnTouchListener {
 
@@ -34,7 +37,7 @@ public class SwipeDetector implements View.OnTouchListener {
 				timePassed = timePassed + 100;
 				// This exact-equality test relies on timePassed starting at 0 and growing in 100
 				// ms steps. Resetting it lets a later count start over.
-				if (timePassed == (LONG_CLICK_TIME)) {
+				if (timePassed == LONG_CLICK_TIME) {
 					timePassed = 0;
 					longClick = true;
 					longClick();
@@ -75,31 +78,31 @@ public class SwipeDetector implements View.OnTouchListener {
 	}
 
 	public void onLeftToRightSwipe() {
-		postMessage(2);
+		postMessage(Constants.SWIPE_RIGHT);
 
 	}
 
 	public void onRightToLeftSwipe() {
-		postMessage(1);
+		postMessage(Constants.SWIPE_LEFT);
 
 	}
 
 	public void onTopToBottomSwipe() {
-		postMessage(3);
+		postMessage(Constants.SWIPE_DOWN);
 
 	}
 
 	public void onBottomToTopSwipe() {
-		postMessage(4);
+		postMessage(Constants.SWIPE_UP);
 
 	}
 
 	public void click() {
-		postMessage(5);
+		postMessage(Constants.SWIPE_CLICK);
 	}
 
 	public void longClick() {
-		postMessage(6);
+		postMessage(Constants.SWIPE_LONG_CLICK);
 	}
 
 	public boolean onTouch(View v, MotionEvent event) {

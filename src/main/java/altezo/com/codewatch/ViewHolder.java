@@ -224,14 +224,11 @@ public class ViewHolder {
 		this.layoutBody = layoutBody;
 	}
 	
-	/**
-	 * These two setters are spelled sert, and renaming them changes the public API.
-	 */
-	public void sertLayoutComments(LinearLayout layoutComments) {
+	public void setLayoutComments(LinearLayout layoutComments) {
 		this.layoutComments = layoutComments;
 	}
 	
-	public void sertLayoutFooter(LinearLayout layoutFooter) {
+	public void setLayoutFooter(LinearLayout layoutFooter) {
 		this.layoutFooter = layoutFooter;
 	}
 	

@@ -22,6 +22,8 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
+import altezo.com.codewatch.app.Constants;
+
 import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileNotFoundException;
@@ -169,15 +171,17 @@ public class ViewImageView extends LinearLayout {
 	}
 
 	/**
-	 * This runs on a loader thread. Source types are 0 file path, 1 URL, 2 image id and 3 audio
-	 * id. On a URL error mDrawable keeps its previous value, which callers have just set to null.
+	 * This runs on a loader thread. Source types are Constants.IMAGE_FROM_FILE file path,
+	 * IMAGE_FROM_URL URL, IMAGE_FROM_MEDIA_STORE_IMG image id and IMAGE_FROM_MEDIA_STORE_MUSIC
+	 * audio id. On a URL error mDrawable keeps its previous value, which callers have just set to
+	 * null.
 	 */
 	private void setDrawable(int intSourceType, String filePath) {
 		switch (intSourceType) {
-			case 0: 		// Use a picture on the device
+			case Constants.IMAGE_FROM_FILE: 		// Use a picture on the device
 				mDrawable = Drawable.createFromPath(filePath);
 				break;
-			case 1:			// Download a picture from a URL
+			case Constants.IMAGE_FROM_URL:			// Download a picture from a URL
 				try {
 					mDrawable = getDrawableFromUrl(filePath);
 					if (mDrawable == null) {
@@ -189,12 +193,12 @@ public class ViewImageView extends LinearLayout {
 					e.printStackTrace();
 				}
 				break;
-			case 2: 		// Use a thumbnail of an image from the device's media store
+			case Constants.IMAGE_FROM_MEDIA_STORE_IMG: 		// Use a thumbnail of an image from the device's media store
 				// Long.parseLong throws NumberFormatException for a non-numeric id; there is no
 				// isNumeric check here.
 				mDrawable = new BitmapDrawable(this.getResources(), getMediaImageThumbnail(Long.parseLong(filePath), MediaStore.Images.Thumbnails.MINI_KIND));  // pass the api _id column and the kind (INT) of the required thumb
 				break;
-			case 3: 		// Use album art of an audio file in the device's media store
+			case Constants.IMAGE_FROM_MEDIA_STORE_MUSIC: 		// Use album art of an audio file in the device's media store
 							//	- if the id is not numeric, default art is used
 				if (isNumeric(filePath)) {
 					mDrawable = getArtFromID(Long.parseLong(filePath)); 	// pass the api _id column of the song
@@ -209,8 +213,7 @@ public class ViewImageView extends LinearLayout {
 	}
 
 	private Bitmap getMediaImageThumbnail(long imageId, int intKind) {
-		Bitmap bm = MediaStore.Images.Thumbnails.getThumbnail(mContext.getContentResolver(), imageId, intKind, null); // pass the api _id column and the kind (INT) of the required thumb
-		return bm;
+		return MediaStore.Images.Thumbnails.getThumbnail(mContext.getContentResolver(), imageId, intKind, null); // pass the api _id column and the kind (INT) of the required thumb
 	}
 	
 	public void setImage(final int intSourceType, final String strImageAddress, final boolean cacheImages) {
@@ -279,10 +282,10 @@ public class ViewImageView extends LinearLayout {
 		        @Override
 		        public void run() {
 		        	switch (intSourceType) {
-		        	case 0: 	// from file
+		        	case Constants.IMAGE_FROM_FILE: 	// from file
 		        		mDrawable = getScaledDrawableFromFile(strImageAddress, width, height, mContext);
 		        		break;
-		        	case 1: 	// from a remote location
+		        	case Constants.IMAGE_FROM_URL: 	// from a remote location
 							try {
 								mDrawable = getScaleableDrawableFromUrl(strImageAddress);
 								if (mDrawable == null) {
@@ -329,7 +332,7 @@ public class ViewImageView extends LinearLayout {
 		        	if (bm != null) {
 		        		// The art is scaled to iWidth by iHeight, 500 by 500 by default, without
 		        		// keeping the aspect ratio.
-		        		bm = bm.createScaledBitmap(BitmapFactory.decodeFileDescriptor(fd), iWidth, iHeight, false);
+		        		bm = Bitmap.createScaledBitmap(BitmapFactory.decodeFileDescriptor(fd), iWidth, iHeight, false);
 		        	} else {
 		    			bm = getDefaultArtwork();
 		        	}
@@ -345,8 +348,7 @@ public class ViewImageView extends LinearLayout {
 		    	// closing the descriptor failed; the art is already decoded
 		    }
 		}
-	    Drawable d = new BitmapDrawable(this.getResources(), bm);
-	    return d;
+	    return new BitmapDrawable(this.getResources(), bm);
 	  }
 
 	private static Drawable getDrawableFromUrl(String url) throws IOException, MalformedURLException {
@@ -427,8 +429,7 @@ public class ViewImageView extends LinearLayout {
 	 */
 	public static Drawable getScaledDrawableFromFile(String imgPath, int intWidth, int intHeight, Context context) {
 		Bitmap bm = null;
-		boolean exists = (new File(imgPath)).exists();
-		if (exists) {
+		if (new File(imgPath).exists()) {
 			Bitmap bMap = BitmapFactory.decodeFile(imgPath);
 			if (intWidth > 0 && intHeight > 0) {
 				if (bMap != null) {
@@ -438,8 +439,7 @@ public class ViewImageView extends LinearLayout {
 				bm = bMap;
 			}
 		}
-		Drawable mDrawable = new BitmapDrawable(context.getResources(), bm);
-		return mDrawable;
+		return new BitmapDrawable(context.getResources(), bm);
 	}
 	
     private class DownloadImageTask extends AsyncTask<Void, Void, Drawable> {

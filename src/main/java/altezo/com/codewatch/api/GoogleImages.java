@@ -99,8 +99,7 @@ public class GoogleImages
         private int getRandomInt()
         {
             // Math.random() lies in [0, 1), so multiplying by 8 and truncating gives 0 to 7.
-            int Random = (int) (Math.random() * ((8) + 0));
-            return Random;
+            return (int) (Math.random() * 8);
         }
 
         private Bitmap getGoogleImage()
@@ -177,13 +176,11 @@ public class GoogleImages
         {
             super.onPostExecute(result);
 
-            Message msg;
-
             // onPostExecute runs on the UI thread. sendMessage queues the Bitmap in msg.obj for
             // the handler's thread.
             if (handler != null)
             {
-                msg = new Message();
+                Message msg = new Message();
                 msg.obj = result;
                 handler.sendMessage(msg);
             }
@@ -218,7 +215,6 @@ public class GoogleImages
             this.imgSize = imgSize;
             this.progressBar = progressBar;
             this.start = start;
-            this.imgCnt = imgCnt;
             this.numberOfPages = numberOfPages;
             this.mDialog = mDialog;
             this.handler = handler;
@@ -234,14 +230,7 @@ public class GoogleImages
                 progressBar.setVisibility(View.VISIBLE);
             }
 
-            if (mDialog != null)
-            {
-                showDialog = true;
-            }
-            else
-            {
-                showDialog = false;
-            }
+            showDialog = mDialog != null;
 
             if (showDialog)
             {
@@ -358,9 +347,8 @@ public class GoogleImages
                 progressBar.setVisibility(View.GONE);
             }
 
-            Message msg;
             if (handler != null) {
-                msg = new Message();
+                Message msg = new Message();
                 msg.obj = result;
                 // handleMessage is called directly rather than queued. The handler therefore runs
                 // synchronously inside onPostExecute, with the ArrayList<ObjImage> in msg.obj.

@@ -25,8 +25,6 @@ public class PushCodeReceiver extends BroadcastReceiver {
 
 	private static final String TAG = "PushCodeReceiver";
 
-	static String NOTIFICATION_SERVICE = "notification";
-
 	private String alertMsg;
 	String alertTitle;
 	private String type;
@@ -50,14 +48,14 @@ public class PushCodeReceiver extends BroadcastReceiver {
 			JSONObject json = new JSONObject(intent.getExtras().getString(
 					"com.parse.Data"));
 
-			alertTitle = json.getString("alertTitle").toString();
-			alertMsg = json.getString("alertMsg").toString();
+			alertTitle = json.getString("alertTitle");
+			alertMsg = json.getString("alertMsg");
 			type = json.getString("type");
-			sender = json.getString("sender").toString();
-			title = json.getString("_title").toString();
-			category = json.getString("category").toString();
-			data = json.getString("data").toString();
-			dataBitmap = json.getString("dataBitmap").toString();
+			sender = json.getString("sender");
+			title = json.getString("_title");
+			category = json.getString("category");
+			data = json.getString("data");
+			dataBitmap = json.getString("dataBitmap");
 
 			
 			// A push carries no colour or picture: white (the edit screen's default) and none.
@@ -91,7 +89,7 @@ public class PushCodeReceiver extends BroadcastReceiver {
 			mBuilder.setContentIntent(resultPendingIntent);
 
 			NotificationManager mNotificationManager = (NotificationManager) context
-					.getSystemService(NOTIFICATION_SERVICE);
+					.getSystemService(Context.NOTIFICATION_SERVICE);
 
 			// The fixed id 1 makes each push replace the previous notification.
 			mNotificationManager.notify(mNotificationId, mBuilder.build());

@@ -82,10 +82,10 @@ public class Speak {
 								String[] sentences = text.split("\\. ");
 
 								
-								ttobj.setSpeechRate((float) 1);
+								ttobj.setSpeechRate(1f);
 								// A rate of 1 is normal speed; a pitch of 1.1 is slightly above
 								// the normal 1.0.
-								ttobj.setPitch((float) 1.1);
+								ttobj.setPitch(1.1f);
 
 								// Only the last sentence has an utterance id, so this runs once,
 								// when all is spoken, and releases this engine.

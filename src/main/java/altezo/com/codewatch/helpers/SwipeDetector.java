@@ -9,9 +9,11 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 
+import altezo.com.codewatch.app.Constants;
+
 /**
  * Turns touches on a view into swipe, click and long-click events, posted to the handler as
- * msg.arg1 codes 1 to 6.
+ * msg.arg1 codes Constants.SWIPE_LEFT to SWIPE_LONG_CLICK.
  */
 public class SwipeDetector implements View.OnTouchListener {
 	private static final long LONG_CLICK_TIME = 2000;
@@ -44,9 +46,10 @@ public class SwipeDetector implements View.OnTouchListener {
 			if(checkTime){
 				timePassed = timePassed + 100;
 				Log.v("1Watch","checkTime = TRUE");
-				// The long click fires on the 21st tick of a press (2100 ms > 2000). Counting then
-				// stops until the next press, so the release is not classified as well.
-				if(timePassed > 2000){
+				// The long click fires on the 21st tick of a press (2100 ms > LONG_CLICK_TIME).
+				// Counting then stops until the next press, so the release is not classified as
+				// well.
+				if(timePassed > LONG_CLICK_TIME){
 					timePassed = 0;
 					checkTime = false;
 					longClick = true;
@@ -72,27 +75,27 @@ public class SwipeDetector implements View.OnTouchListener {
 	}
 
 	public void onLeftToRightSwipe(){
-		postMessage(2);
+		postMessage(Constants.SWIPE_RIGHT);
 	}
 
 	public void onRightToLeftSwipe(){
-		postMessage(1);
+		postMessage(Constants.SWIPE_LEFT);
 	}
 
 	public void onTopToBottomSwipe(){
-		postMessage(3);
+		postMessage(Constants.SWIPE_DOWN);
 	}
 
 	public void onBottomToTopSwipe(){
-		postMessage(4);
+		postMessage(Constants.SWIPE_UP);
 	}
 
 	public void click(){
-		postMessage(5);
+		postMessage(Constants.SWIPE_CLICK);
 	}
 	public void longClick(){
 		vibe.vibrate(100);
-		postMessage(6);
+		postMessage(Constants.SWIPE_LONG_CLICK);
 		longClick = true;
 	}
 
@@ -114,7 +117,7 @@ public class SwipeDetector implements View.OnTouchListener {
 
 				// After a long click, the release is not classified and falls through to the
 				// default case.
-				if(longClick==false){
+				if (!longClick) {
 				timePassed = 0;
 				checkTime = false;
 				elapseTime = System.currentTimeMillis() - startTime;

@@ -48,27 +48,27 @@ public class LocationService extends Service implements LocationListener {
 
   @Override
   public void onLocationChanged(Location location) {
-    _lat = (double) (location.getLatitude());
-    _long = (double) (location.getLongitude());
+    _lat = location.getLatitude();
+    _long = location.getLongitude();
     // A fix with either coordinate exactly zero is treated as no fix: locationSet goes false and
     // nothing is forwarded.
     if (_lat != 0 && _long != 0) {
       locationSet = true;
       // One fix answers the look-up, so the listener is removed here.
-      ((LocationManager) context.getSystemService(context.LOCATION_SERVICE)).removeUpdates(this);
+      ((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
       ObjGeoInfo objGeoInfo = new ObjGeoInfo("data", _lat, _long, "location", true);
-      // iCommand comes from requestLocationLookUp. 1 posts the fix to the
-      // Activity_New_Edit.geoInfo handler, 2 sends it to the wearable as command 3, and any other
-      // value only updates the fields.
+      // iCommand comes from requestLocationLookUp. Constants.GPS_COMMAND_MSGBOX posts the fix
+      // to the Activity_New_Edit.geoInfo handler, GPS_COMMAND_SEND_COORDS sends it to the wearable
+      // as command CMD_SEND_GPS, and any other value only updates the fields.
       switch (iCommand) {
-        case 1:
+        case Constants.GPS_COMMAND_MSGBOX:
           Message msg = new Message();
           msg.obj = objGeoInfo;
           Activity_New_Edit.geoInfo.sendMessage(msg);
           break;
-        case 2:
+        case Constants.GPS_COMMAND_SEND_COORDS:
           // Send location data to wearable
-          ObjWearableData objWearableData = new ObjWearableData(3, null, objGeoInfo, null);
+          ObjWearableData objWearableData = new ObjWearableData(Constants.CMD_SEND_GPS, null, objGeoInfo, null);
           MyApplication app = (MyApplication) context.getApplicationContext();
           if (objWearableData != null) {
             try {
@@ -100,16 +100,16 @@ public class LocationService extends Service implements LocationListener {
   }
 
   public void requestSingleUpdate() {
-    lm = (LocationManager) context.getSystemService(context.LOCATION_SERVICE);
+    lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
     lm.requestSingleUpdate(LocationManager.GPS_PROVIDER, this, null);
   }
 
   public void requestLocationLookUp(int iCommand) {
     this.iCommand = iCommand;
-    LocationManager locationManager = (LocationManager) context.getSystemService(context.LOCATION_SERVICE);
+    LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
     // Fires at most every 5000 ms and only after 10 m of movement. onLocationChanged removes the
     // listener after the first non-zero fix, so the iCommand dispatch runs once.
-    locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 5000, (float) 10.0, this);
+    locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 5000, 10f, this);
   }
 
   /**

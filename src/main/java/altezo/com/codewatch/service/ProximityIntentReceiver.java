@@ -21,7 +21,6 @@ public class ProximityIntentReceiver extends BroadcastReceiver {
     String key = LocationManager.KEY_PROXIMITY_ENTERING;
 
     ObjQR_Code objQR_code=null;
-    intent.getExtras();
 
     if (intent.getSerializableExtra("ObjQR_code")!=null){
       objQR_code = (ObjQR_Code) intent.getSerializableExtra("ObjQR_code");
@@ -31,7 +30,7 @@ public class ProximityIntentReceiver extends BroadcastReceiver {
     }
 
     // A missing extra defaults to false and is handled as leaving the area.
-    Boolean entering = intent.getBooleanExtra(key, false);
+    boolean entering = intent.getBooleanExtra(key, false);
 
     if (entering) {
       // The code is sent to the application only on entering. Leaving never sends it.

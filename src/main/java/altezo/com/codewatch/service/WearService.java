@@ -13,6 +13,7 @@ import com.google.android.gms.wearable.DataMapItem;
 import com.google.android.gms.wearable.MessageEvent;
 import com.google.android.gms.wearable.WearableListenerService;
 
+import altezo.com.codewatch.app.Constants;
 import altezo.com.codewatch.app.MyApplication;
 import altezo.com.codewatch.objs.ObjWearableData;
 
@@ -43,7 +44,7 @@ public class WearService extends WearableListenerService {
     super.onMessageReceived(messageEvent);
 
     // Only this exact path is handled; other message paths are ignored.
-    if (messageEvent.getPath().equals("/start/MainActivity/ScanMyWatch347878")) {
+    if (messageEvent.getPath().equals(Constants.START_ACTIVITY_PATH)) {
       Log.i(WearService.class.getSimpleName(), "WEAR Data changed - MOBILE onMessageReceived()");
       // the message payload is passed on to the application's handler
       String action = new String(messageEvent.getData());
@@ -67,24 +68,21 @@ public class WearService extends WearableListenerService {
     for (DataEvent event : dataEvents) {
       if (event.getType() == DataEvent.TYPE_CHANGED) {
         // DataItem changed
-        if (event.getDataItem().getUri().getPath().equals("/" + ObjWearableData.class.getName().toString())) {
+        if (event.getDataItem().getUri().getPath().equals("/" + ObjWearableData.class.getName())) {
           DataItem dataItem = event.getDataItem();
           DataMapItem dataMapItem = DataMapItem.fromDataItem(dataItem);
-          Asset profileAsset = dataMapItem.getDataMap().getAsset(ObjWearableData.class.getName().toString());
+          Asset wearableDataAsset = dataMapItem.getDataMap().getAsset(ObjWearableData.class.getName());
           MyApplication app = (MyApplication) MyApplication.getContext();
-          ObjWearableData objWearableData = (ObjWearableData) app.loadObjectFromAsset(profileAsset);
+          ObjWearableData objWearableData = (ObjWearableData) app.loadObjectFromAsset(wearableDataAsset);
           final int command = objWearableData.getCommand();
-          objWearableData.getData();
-          objWearableData.getObject();
-          objWearableData.getObjectList();
 
-          // Only command 2 acts, asking the application for GPS with mode 2. Zero, negative and
-          // other commands are ignored.
+          // Only command Constants.CMD_ADD_GPS acts, asking the application for GPS with mode
+          // GPS_COMMAND_SEND_COORDS. Zero, negative and other commands are ignored.
           if (command > 0) {
             switch (command) {
-              case 2:
+              case Constants.CMD_ADD_GPS:
                Toast.makeText(this,"Asking for GPS",Toast.LENGTH_LONG).show();
-                ((MyApplication) getApplication()).getGPS(this, 2);
+                ((MyApplication) getApplication()).getGPS(this, Constants.GPS_COMMAND_SEND_COORDS);
                 break;
 
             }

@@ -78,7 +78,6 @@ public class ActivityListView extends FragmentActivity {
     context = this.getBaseContext();
     setContentView(R.layout.activity_list);
     app = (MyApplication) getApplication();
-    context = getBaseContext();
     addActionBar(getActionView());
 
   }
@@ -116,8 +115,7 @@ public class ActivityListView extends FragmentActivity {
 
   private View getActionView() {
     LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-    View customActionBarView = inflater.inflate(R.layout.action_bar_listview, null);
-    return customActionBarView;
+    return inflater.inflate(R.layout.action_bar_listview, null);
   }
 
   @Override
@@ -137,10 +135,7 @@ public class ActivityListView extends FragmentActivity {
   }
 
   private ArrayAdapter<String> getStringAdapter(String[] strings) {
-    ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
-            android.R.layout.simple_list_item_1, strings);
-
-    return adapter;
+    return new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, strings);
   }
 
   private void listCodes() {
@@ -214,7 +209,7 @@ public class ActivityListView extends FragmentActivity {
     final LinearLayout layoutBottomBar = (LinearLayout) convertView.findViewById(R.id.layoutBottomBar);
 
     Bitmap bitmap = null;
-    String codeFormat = objQR_code.getType().toString();
+    String codeFormat = objQR_code.getType();
     // codeFormat is the type's string name and must match a BarcodeFormat. If encoding throws,
     // bitmap stays null and the dialog opens without an image.
     QRCodeEncoder qrCodeEncoder = new QRCodeEncoder(objQR_code.getData(), null, "TEXT_TYPE", codeFormat, 1000);
@@ -276,7 +271,7 @@ public class ActivityListView extends FragmentActivity {
       @Override
       public void onClick(View v) {
         alert.dismiss();
-        String url = objQR_code.getData().toString();
+        String url = objQR_code.getData();
         // Only data starting with "http" or "www", in any case, is opened. FLAG_ACTIVITY_NEW_TASK
         // is needed because the start goes through the base context, not the activity.
         if (url.toLowerCase().startsWith("http") || url.toLowerCase().startsWith("www")) {
@@ -296,7 +291,7 @@ public class ActivityListView extends FragmentActivity {
         alert.dismiss();
         Intent intent = new Intent(context, Activity_New_Edit.class);
         // Passes the code under the "ObjQR_code" key, the same key ProximityIntentReceiver reads.
-        intent.putExtra("ObjQR_code", (ObjQR_Code) objQR_code);
+        intent.putExtra("ObjQR_code", objQR_code);
         intent.setAction("altezo.com.codewatch.HANDLE_NOTIFICATION");
         startActivity(intent);
       }
