@@ -50,7 +50,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 6 to 10: scanning, decoding pictures, voice, sharing into the app, the options menu. */
+/** Scanning, decoding pictures, voice, sharing into the app, the options menu. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = InputsTest.RealMedia.class)

@@ -275,7 +275,7 @@ public class WatchTest {
     @Test
     public void gpsLookUpEndsWithItsFixAndSingleUpdateWorks() {
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        app.getGPS(app, Constants.CMD_ADD_GPS);
+        app.getGPS(app, Constants.GPS_COMMAND_SEND_COORDS);
         shadowOf(lm).simulateLocation(at(48.85, 2.35));
         shadowOf(getMainLooper()).idle();
         assertEquals(Constants.CMD_SEND_GPS, sent(1).getCommand());
