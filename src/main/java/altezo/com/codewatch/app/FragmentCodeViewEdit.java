@@ -297,7 +297,8 @@ public class FragmentCodeViewEdit extends DialogFragment implements View.OnClick
 
     /**
      * The code is generated before the text is set, using the format in strBarcodeFormat at that
-     * moment. Afterwards the title and format fields are enabled and focus moves to the title.
+     * moment; setting the text then redraws it through textWatcher in the spinner's format.
+     * Afterwards the title and format fields are enabled and focus moves to the title.
      */
     public void textRecvd(final String data) {
 
@@ -1311,8 +1312,9 @@ public class FragmentCodeViewEdit extends DialogFragment implements View.OnClick
 
 
     /**
-     * The format is applied to the spinner before the code is generated. The background color is
-     * not changed here.
+     * Setting the text first redraws the code through textWatcher in the spinner's format; the
+     * code's own format is then applied to the spinner before the code is generated again. The
+     * background color is not changed here.
      */
     private void processCode(ObjCode code) {
         if (code != null) {
